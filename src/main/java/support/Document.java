@@ -1,5 +1,6 @@
 package support;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -7,7 +8,7 @@ import java.util.Set;
 //a Document is a parsed XML file.
 //it has a file path and a head node from which the entire
 //XML tree can be reached
-public class Document {
+public class Document implements Serializable {
 	
 	//fields
 	

@@ -52,7 +52,7 @@ public class DomParser extends Loggable {
 		List<Node> result = new ArrayList<Node> ();
 		for (Node n : nodeList) {
 			String test = getTypeAttribute(n);
-			if (test.equals(type))
+			if (type.equals(test))
 				result.add(n);
 		}
 		return result;

@@ -1,12 +1,13 @@
 package support;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Node {
+public class Node implements Serializable {
 
 	private String name;
 	private String textContent;

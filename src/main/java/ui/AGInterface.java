@@ -321,7 +321,12 @@ public class AGInterface extends JFrame {
             }
         } else { // the inputPath is a serialized input
             try {
-                sup = Support.loadSupport(inputPath);
+                // A file that is not a saved session leaves the current session in place.
+                Support loaded = Support.loadSupport(inputPath);
+                if (loaded == null) {
+                    return false;
+                }
+                sup = loaded;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -611,7 +616,7 @@ public class AGInterface extends JFrame {
             List<Double> highlightedTimes = new ArrayList<>();
             for (int i = 0; i < maxSelections; i++) {
                 if (selectionIndices[i][0] != -1) {
-                    highlightedTimes.add((double) sup.getImages().get(selectionIndices[i][0]).getStartTime());
+                    highlightedTimes.add((double) sup.getImages().get(getRealIndexOfImage(selectionIndices[i][0])).getStartTime());
                 }
             }
             visualizer.setHighlightedTimes(highlightedTimes);
@@ -785,18 +790,18 @@ public class AGInterface extends JFrame {
      */
     private void showPreview() throws Exception {
         // generate temp file
-        sup.generate(tempPreviewName);
+        File tempFile = sup.generate(tempPreviewName);
         // display temp file
         FilePreviewer fp = new FilePreviewer(sup.getImageFolderPath()+File.separator+tempPreviewName);
         fp.setVisible(true);
         // destroy temp file
-        new File(tempPreviewName).delete();
+        tempFile.delete();
     }
     
     private void showTreePreview() throws Exception {
-        sup.generate(tempPreviewName);
+        File tempFile = sup.generate(tempPreviewName);
         XMLTree.represent(sup.getImageFolderPath()+File.separator+tempPreviewName);
-        new File(tempPreviewName).delete();
+        tempFile.delete();
     }
 
     /**

@@ -207,8 +207,8 @@ public class SliceSelector extends JDialog{
 			int start = getDefaultStart(name);
 			int end = getDefaultEnd(name);
 			// Changes only the table; nothing is saved until Apply.
-			snTable.setValueAt(start, row, startSliceCol);
-			snTable.setValueAt(end, row, endSliceCol);
+			snTable.setValueAt(String.valueOf(start), row, startSliceCol);
+			snTable.setValueAt(String.valueOf(end), row, endSliceCol);
 		}
 	}
 	

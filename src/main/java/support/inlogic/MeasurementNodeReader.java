@@ -75,7 +75,7 @@ public class MeasurementNodeReader {
 			Date absoluteDate = null;
 			long startTime, endTime;
 			// Separate Start and End times are tried first, each as "h:m:s" or as plain
-			// milliseconds. Only a BadTimeFormatException leads to the single Time node.
+			// milliseconds. If either is missing or unparseable, the single Time node is read.
 			try {
 				Node startTimeNode = parser.getNode(fileNode, "Time", "Start");
 				Node endTimeNode = parser.getNode(fileNode, "Time", "End");
@@ -84,7 +84,7 @@ public class MeasurementNodeReader {
 				// and parse their values (to #ofMillis)
 				startTime = parseTime(startTimeText);
 				endTime = parseTime(endTimeText);
-			} catch (BadTimeFormatException e) {
+			} catch (BadTimeFormatException | IndexOutOfBoundsException e) {
 				// if start and/or end times can't be parsed from separate nodes, try and get a "Time" node
 				Node timeNode = parser.getNode(fileNode, "Time");
 				try {

@@ -58,8 +58,10 @@ public class Script_EventsNodeReader {
 		Node valueNode = parser.getNode(factorNode, "Value");
 		Node keyNode = parser.getNode(factorNode, "Event_Key");
 
-		// The factor type comes from the element name, one of intensity, humidity or temperature.
-		int type = AbsFactor.getType(factorNode.getName());
+		// The factor type comes from the element name, one of intensity (light), humidity or
+		// temperature.
+		String name = factorNode.getName();
+		int type = name.equals("intensity") ? AbsFactor.TYPE_LIGHT : AbsFactor.getType(name.substring(0, 1).toUpperCase() + name.substring(1));
 		int val = Integer.parseInt(valueNode.getTextContent());
 		int key = Integer.parseInt(keyNode.getTextContent());
 		String sig = valueNode.getAttributeValue("signifier");

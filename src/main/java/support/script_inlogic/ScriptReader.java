@@ -227,7 +227,7 @@ public class ScriptReader {
 		for(String line: lines){
 			String trimmed = line.trim();
 			if(!worked){
-				// The start line itself is excluded, and without one the result is empty. Kept
+				// The start line itself is excluded, and without one nothing is kept. Kept
 				// lines stay untrimmed.
 				if(trimmed.startsWith("//**start")){
 					worked = true;
@@ -249,9 +249,8 @@ public class ScriptReader {
 			result.add(line);
 		}
 		
-		// the missing start check is disabled.
-		worked = false;
-		if(worked){
+		// a script without a start line is refused.
+		if(!worked){
 			throw new NoScriptStartException();
 		}
 		return result;
