@@ -169,6 +169,14 @@ public class LoadTest {
 		assertEquals(Arrays.asList("leaf01", "leaf02", "leaf03", "leaf04", "leaf05"), Gui.column(Gui.table(reopened, 8), 0));
 		List<String> calcs = Gui.column(Gui.table(reopened, 2), 0);
 		assertEquals(Arrays.asList("leaf02_cam_0.tif_Fs.tif, leaf02_cam_0.tif_Fmp.tif", "leaf02_cam_0.tif_Fmp.tif, leaf04_cam_0.tif_Fmm.tif", "leaf03_cam_0.tif_Fmp.tif, leaf05_cam_0.tif_Fmm.tif"), calcs);
+		// and it generates again
+		Gui.edt(() -> {
+			Gui.find(reopened, JTextField.class, f -> true).setText("again");
+			return null;
+		});
+		Gui.click(reopened, "Generate");
+		Gui.answer("Message", "OK");
+		assertTrue(new File(tmp.getRoot(), "images/again.xml").exists());
 	}
 
 	/** job 17: embedded in a parent window, dispose hands the result path to the parent's loadXML */
