@@ -86,9 +86,7 @@ public class CalculationsTest {
 		assertEquals(Arrays.asList("Phi2", "qE"), Gui.column(calcs, 1));
 
 		// edit the Phi2 calculation into a qE one with other inputs
-		Gui.clickCell(calcs, 0, 0);
-		Gui.click(main, "change properties of the selected calcualtion");
-		Window editor = Gui.waitFor(CalculationEditor.class);
+		Window editor = edit(0);
 		List<JComboBox> boxes = Gui.edt(() -> Gui.all(editor, JComboBox.class));
 		Gui.edt(() -> {
 			boxes.get(0).setSelectedItem("qE");
@@ -105,23 +103,9 @@ public class CalculationsTest {
 		assertEquals(Arrays.asList("qE", "qE"), Gui.column(calcs, 1));
 
 		// an edit that breaks the rules is marked, a cancelled one changes nothing
-		Gui.clickCell(calcs, 0, 0);
-		Gui.click(main, "change properties of the selected calcualtion");
-		Window second = Gui.waitFor(CalculationEditor.class);
-		Gui.edt(() -> {
-			((JComboBox) Gui.all(second, JComboBox.class).get(0)).setSelectedItem("fvfm");
-			return null;
-		});
-		Gui.click(second, "Apply");
+		Gui.click(chooseType(edit(0), "fvfm"), "Apply");
 		assertTrue(Gui.hover(calcs, 0).contains("valid FvFm calculation"));
-		Gui.clickCell(calcs, 1, 0);
-		Gui.click(main, "change properties of the selected calcualtion");
-		Window third = Gui.waitFor(CalculationEditor.class);
-		Gui.edt(() -> {
-			((JComboBox) Gui.all(third, JComboBox.class).get(0)).setSelectedItem("Phi2");
-			return null;
-		});
-		Gui.click(third, "Cancel");
+		Gui.click(chooseType(edit(1), "Phi2"), "Cancel");
 		assertEquals(Arrays.asList("fvfm", "qE"), Gui.column(calcs, 1));
 
 		// the type header sorts by type, a second click reverses
@@ -131,6 +115,22 @@ public class CalculationsTest {
 		assertEquals(Arrays.asList("fvfm", "qE"), Gui.column(calcs, 1));
 		Gui.click(main, "remove all of the calculations on the right side");
 		assertEquals(0, Gui.column(calcs, 0).size());
+	}
+
+	/** selects a calculation row and opens its editor */
+	private Window edit(int row) throws Exception{
+		Gui.clickCell(calcs, row, 0);
+		Gui.click(main, "change properties of the selected calcualtion");
+		return Gui.waitFor(CalculationEditor.class);
+	}
+
+	/** chooses a type in an editor and returns the editor */
+	private static Window chooseType(Window editor, String type) throws Exception{
+		Gui.edt(() -> {
+			((JComboBox<?>) Gui.all(editor, JComboBox.class).get(0)).setSelectedItem(type);
+			return null;
+		});
+		return editor;
 	}
 
 	/** selects the choice with the given text */

@@ -116,18 +116,6 @@ public class Gui {
 		return type.cast(waitFor(w -> type.isInstance(w), type.getName()));
 	}
 
-	/** whether a showing window has the given title */
-	public static boolean showing(String title) throws Exception{
-		return edt(() -> {
-			for(Window w : Window.getWindows()){
-				if(w.isShowing() && title.equals(title(w))){
-					return true;
-				}
-			}
-			return false;
-		});
-	}
-
 	/** the showing windows of a class */
 	public static <T extends Window> List<T> showingWindows(Class<T> type) throws Exception{
 		return edt(() -> {
