@@ -36,7 +36,11 @@ public class LocalIO extends Loggable implements IO {
 				return null;
 
 			Support sup = (Support)obj;
-			sup.reloadDom();
+			try {
+				sup.reloadDom();
+			} catch (Exception e) {
+				//a script-loaded session has no originalDom and keeps its default document
+			}
 			return sup;
 
 		} catch (Exception e) { //log it, and return null

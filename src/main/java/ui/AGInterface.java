@@ -822,11 +822,16 @@ public class AGInterface extends JFrame {
             // make sure the slice number preferences exist
             SliceSelector.makeSurePrefsExist();
             // do the generation
-            sup.generate(saveName);
+            resultPath = sup.generate(saveName).getAbsolutePath();
             // inform the user
             JOptionPane.showMessageDialog(this, "Successfully generated xml file, ZalneRen will now close");
-            // A successful generation ends the whole program.
-            System.exit(0);
+            // A successful generation ends the whole program, or, with a parent, only this window,
+            // whose dispose hands resultPath to the parent.
+            if (parent == null){
+                System.exit(0);
+            } else {
+                dispose();
+            }
         } catch (MissingSliceNumbersException msne) {
             // Missing slice numbers get their own message naming the action node. Every other
             // failure is handled by the log dialog below.

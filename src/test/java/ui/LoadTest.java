@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import java.awt.Window;
 
@@ -147,39 +146,47 @@ public class LoadTest {
 		assertTrue(Gui.hover(Gui.table(main, 8), 1).contains("leaf02"));
 	}
 
-	/** job 4: Generate saves the session, and the saved session reopens with the same images and calculations */
+	/** job 4: Generate saves the session, and a session saved from an XML or a script reopens with the same images and calculations */
 	@Test
 	public void savedSessionReopens() throws Exception{
 		File xml = Gui.experiment(tmp.getRoot(), "experiment.xml", Gui.xmlTifs);
-		AGInterface main = Gui.load(tmp.getRoot().getPath(), xml);
-		Gui.click(main, "Guess qE Calculations");
-		Gui.edt(() -> {
-			Gui.find(main, JTextField.class, f -> true).setText("out");
-			return null;
-		});
-		Gui.click(main, "Generate");
-		Gui.answer("Message", "OK");
-		File ser = new File(xml.getPath() + ".ser");
-		assertTrue(ser.exists());
-		Gui.cleanUp();
-		Gui.trapExit();
+		File script = Gui.experiment(tmp.newFolder(), "script.txt", "LEAF01.TIF", "LEAF02.TIF", "LEAF03.TIF", "LEAF04.TIF");
+		for(File input : new File[] {xml, script}){
+			AGInterface main = Gui.load(tmp.getRoot().getPath(), input);
+			Gui.click(main, "Guess qE Calculations");
+			Gui.edt(() -> {
+				Gui.find(main, JTextField.class, f -> true).setText("out");
+				return null;
+			});
+			Gui.click(main, "Generate");
+			Gui.answer("Message", "OK");
+			File ser = new File(input.getPath() + ".ser");
+			assertTrue(ser.exists());
+			Gui.cleanUp();
+			Gui.trapExit();
 
-		Gui.start(tmp.getRoot().getPath(), ser.getPath());
-		AGInterface reopened = Gui.waitFor(AGInterface.class);
-		assertEquals(Arrays.asList("leaf01", "leaf02", "leaf03", "leaf04", "leaf05"), Gui.column(Gui.table(reopened, 8), 0));
-		List<String> calcs = Gui.column(Gui.table(reopened, 2), 0);
-		assertEquals(Arrays.asList("leaf02_cam_0.tif_Fs.tif, leaf02_cam_0.tif_Fmp.tif", "leaf02_cam_0.tif_Fmp.tif, leaf04_cam_0.tif_Fmm.tif", "leaf03_cam_0.tif_Fmp.tif, leaf05_cam_0.tif_Fmm.tif"), calcs);
-		// and it generates again
-		Gui.edt(() -> {
-			Gui.find(reopened, JTextField.class, f -> true).setText("again");
-			return null;
-		});
-		Gui.click(reopened, "Generate");
-		Gui.answer("Message", "OK");
-		assertTrue(new File(tmp.getRoot(), "images/again.xml").exists());
+			// no folder is asked for; names, times, types, light and calculations are as saved
+			Gui.start(tmp.getRoot().getPath(), ser.getPath());
+			AGInterface reopened = Gui.waitFor(AGInterface.class);
+			assertTrue(Gui.showingWindows(DirChooser.class).isEmpty());
+			for(int col = 0; col < 4; col++){
+				assertEquals(Gui.column(Gui.table(main, 8), col), Gui.column(Gui.table(reopened, 8), col));
+			}
+			assertEquals(Gui.column(Gui.table(main, 2), 0), Gui.column(Gui.table(reopened, 2), 0));
+			// and it generates again
+			Gui.edt(() -> {
+				Gui.find(reopened, JTextField.class, f -> true).setText("again");
+				return null;
+			});
+			Gui.click(reopened, "Generate");
+			Gui.answer("Message", "OK");
+			assertTrue(new File(input.getParentFile(), "images/again.xml").exists());
+			Gui.cleanUp();
+			Gui.trapExit();
+		}
 	}
 
-	/** job 17: embedded in a parent window, dispose hands the result path to the parent's loadXML */
+	/** job 17: embedded in a parent window, Generate closes it and hands the XML's path to the parent's loadXML */
 	@Test
 	public void embeddedWindowCallsTheParentOnDispose() throws Exception{
 		File xml = Gui.experiment(tmp.getRoot(), "experiment.xml", Gui.xmlTifs);
@@ -198,10 +205,16 @@ public class LoadTest {
 		});
 		Gui.chooseFolder("images");
 		AGInterface main = Gui.waitFor(AGInterface.class);
+		Gui.click(main, "Guess qE Calculations");
 		Gui.edt(() -> {
-			main.dispose();
+			Gui.find(main, JTextField.class, f -> true).setText("out");
 			return null;
 		});
-		assertEquals(main.getResultPath(), received[0]);
+		Gui.click(main, "Generate");
+		Gui.answer("Message", "OK");
+		assertEquals(new File(tmp.getRoot(), "images/out.xml").getAbsolutePath(), received[0]);
+		assertTrue(new File(xml.getPath() + ".ser").exists());
+		assertFalse(Gui.edt(() -> main.isShowing()));
+		assertEquals(null, Gui.exitStatus);
 	}
 }
