@@ -208,11 +208,7 @@ public class CalculationsTest {
 	public void generateWithoutCalculationsIsRefused() throws Exception{
 		load();
 		Gui.click(main, "remove all of the calculations on the right side");
-		Gui.edt(() -> {
-			Gui.find(main, JTextField.class, f -> true).setText("out.xml");
-			return null;
-		});
-		Gui.click(main, "Generate");
+		Gui.generate(main, "out.xml");
 		assertEquals("cannot generate xml without calculations", Gui.answer("Message", "OK"));
 		assertFalse(new File(tmp.getRoot(), "images/out.xml").exists());
 	}

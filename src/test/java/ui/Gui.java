@@ -25,6 +25,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -181,6 +182,15 @@ public class Gui {
 		JMenuItem item = find(w, JMenuItem.class, m -> text.equals(m.getText()));
 		later(() -> item.doClick());
 		settle();
+	}
+
+	/** types a name into the main window's name field and presses Generate */
+	public static void generate(Window main, String name) throws Exception{
+		edt(() -> {
+			find(main, JTextField.class, f -> true).setText(name);
+			return null;
+		});
+		click(main, "Generate");
 	}
 
 	/** the message shown by an option pane dialog */

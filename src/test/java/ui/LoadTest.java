@@ -154,11 +154,7 @@ public class LoadTest {
 		for(File input : new File[] {xml, script}){
 			AGInterface main = Gui.load(tmp.getRoot().getPath(), input);
 			Gui.click(main, "Guess qE Calculations");
-			Gui.edt(() -> {
-				Gui.find(main, JTextField.class, f -> true).setText("out");
-				return null;
-			});
-			Gui.click(main, "Generate");
+			Gui.generate(main, "out");
 			Gui.answer("Message", "OK");
 			File ser = new File(input.getPath() + ".ser");
 			assertTrue(ser.exists());
@@ -174,11 +170,7 @@ public class LoadTest {
 			}
 			assertEquals(Gui.column(Gui.table(main, 2), 0), Gui.column(Gui.table(reopened, 2), 0));
 			// and it generates again
-			Gui.edt(() -> {
-				Gui.find(reopened, JTextField.class, f -> true).setText("again");
-				return null;
-			});
-			Gui.click(reopened, "Generate");
+			Gui.generate(reopened, "again");
 			Gui.answer("Message", "OK");
 			assertTrue(new File(input.getParentFile(), "images/again.xml").exists());
 			Gui.cleanUp();
@@ -206,11 +198,7 @@ public class LoadTest {
 		Gui.chooseFolder("images");
 		AGInterface main = Gui.waitFor(AGInterface.class);
 		Gui.click(main, "Guess qE Calculations");
-		Gui.edt(() -> {
-			Gui.find(main, JTextField.class, f -> true).setText("out");
-			return null;
-		});
-		Gui.click(main, "Generate");
+		Gui.generate(main, "out");
 		Gui.answer("Message", "OK");
 		assertEquals(new File(tmp.getRoot(), "images/out.xml").getAbsolutePath(), received[0]);
 		assertTrue(new File(xml.getPath() + ".ser").exists());
