@@ -61,7 +61,10 @@ public class Document implements Serializable {
 
 	@Override
 	public Document clone () {
-		return new Document(filePath, head.clone(null));
+		Document result = new Document(filePath, head.clone(null));
+		result.textContent = textContent;
+		result.prefices.putAll(prefices);
+		return result;
 	}
 	
 	public static Document buildDefaultDocument () {

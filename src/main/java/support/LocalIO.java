@@ -28,9 +28,8 @@ public class LocalIO extends Loggable implements IO {
 	//you should create a new support object
 	public Support loadSupport (String serPath) throws Exception {
 
-		try {
-			FileInputStream fis = new FileInputStream(serPath);
-			ObjectInputStream ois = new ObjectInputStream (fis);
+		try (FileInputStream fis = new FileInputStream(serPath);
+				ObjectInputStream ois = new ObjectInputStream (fis)) {
 			Object obj = ois.readObject();
 			if (!Support.class.isAssignableFrom(obj.getClass()))
 				return null;
@@ -52,13 +51,12 @@ public class LocalIO extends Loggable implements IO {
 	//saves serialized support object to a file
 	public void saveSerialized (Support sup, String savePath) throws Exception {
 
-		try {						
-			FileOutputStream fos = new FileOutputStream(savePath);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(savePath);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(sup);
-			oos.close();
-		} catch (Exception e) { //log it and just let it go
+		} catch (Exception e) { //log it and pass it on to the caller
 			log("Exception occured while saving serialized support object...", e);
+			throw e;
 		}
 	}
 
@@ -70,9 +68,9 @@ public class LocalIO extends Loggable implements IO {
 
 	//writes the document tree to an xml file
 	public void saveCompletedXML (Document doc, String savepath) throws Exception {
-		OutputStream out = new FileOutputStream(new File(savepath));
-		writeNode(out, doc.getHead());
-		out.close();
+		try (OutputStream out = new FileOutputStream(new File(savepath))) {
+			writeNode(out, doc.getHead());
+		}
 	}
 
 	//wrapper around recursive writeNode(OutputStream, Node, int)
@@ -80,6 +78,11 @@ public class LocalIO extends Loggable implements IO {
 		writeNode(out, n, 0);
 	}
 	
+	//replaces the characters that xml reserves with their entities
+	private static String escape (String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	//creates xml output from a given node and its children.
 	//so far it does not handle prefices
 	private static void writeNode (OutputStream out, Node n, int indentLevel) throws Exception {
@@ -92,7 +95,7 @@ public class LocalIO extends Loggable implements IO {
 		out.write(("<" + n.getName()).getBytes());
 		if (n.hasAttributes()) {
 			for (String key : n.getAttributeKeys())
-				out.write((" "+key + "=\"" + n.getAttributeValue(key) + "\"").getBytes());
+				out.write((" "+key + "=\"" + escape(n.getAttributeValue(key)) + "\"").getBytes());
 		}
 		out.write(">".getBytes());
 
@@ -102,7 +105,7 @@ public class LocalIO extends Loggable implements IO {
 			if (n.hasChildren())
 				for (int i = 0; i < indentLevel+1; i++) //indent
 					out.write("  ".getBytes());
-			out.write(content.getBytes());
+			out.write(escape(content).getBytes());
 		}
 
 		//separate from children with a line break
@@ -136,6 +139,7 @@ public class LocalIO extends Loggable implements IO {
 			stringBuilder.append( line );
 			stringBuilder.append( ls );
 		}
+		reader.close();
 
 		return stringBuilder.toString();
 	}
@@ -199,6 +203,7 @@ public class LocalIO extends Loggable implements IO {
 		
 		ProcessBuilder pb = new ProcessBuilder("java", "-jar", vpPath, xmlPath);
 		pb.redirectErrorStream(true);
+		pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
 		pb.start();
 	}
 	
@@ -213,7 +218,7 @@ public class LocalIO extends Loggable implements IO {
 			throw new Exception("found directory instead of file at path \"" + tifFilePath + "\"");
 		
 		String[] command = { ijPath + File.separator + "ImageJ.exe", tifFilePath };
-		Runtime.getRuntime().exec(command);
+		new ProcessBuilder(command).inheritIO().start();
 	}
 	
 	//a minimal DirectoryChooser

@@ -24,6 +24,11 @@ public class SaxLoader implements ContentHandler
     private Document parseResult;
     private Node currentNode;
     private boolean DEBUG;
+    /**
+     * True while characters events follow one another, so text split into several events is
+     * joined, while whitespace on either side of a child element is not.
+     */
+    private boolean joinText;
 
     private SaxLoader()
     {
@@ -55,8 +60,8 @@ public class SaxLoader implements ContentHandler
         instance.setDebugEnabled(DEBUG);
         xmlReader.parse(filePath);
 
-        // parseResult is replaced only in endDocument, so after a parse that completes, this is
-        // the tree of this file.
+        // parseResult is replaced in startDocument and endDocument, so after a parse that
+        // completes, this is the tree of this file.
         return instance.getParseResult();
     }
 
@@ -91,6 +96,8 @@ public class SaxLoader implements ContentHandler
         }
         // Clearing the cursor makes the first element of this parse the root, with a null parent.
         currentNode = null;
+        // A fresh document collects the prefix mappings of this parse.
+        parseResult = new Document(null, null);
     }
 
     @Override
@@ -101,7 +108,13 @@ public class SaxLoader implements ContentHandler
             System.out.println("CALLED:endDocument()");
         }
         // currentNode is the root here, because endElement never moves the cursor above the root.
-        parseResult = new Document("xmlpathhere", currentNode);
+        // The prefix mappings collected during this parse move to the returned document.
+        Document result = new Document("xmlpathhere", currentNode);
+        for (String prefix : parseResult.getPrefices())
+        {
+            result.setPrefixURI(prefix, parseResult.getPrefixURI(prefix));
+        }
+        parseResult = result;
     }
 
     @Override
@@ -137,6 +150,7 @@ public class SaxLoader implements ContentHandler
                     "\tqName    : " + qName);
         }
 
+        joinText = false;
         // The element just opened becomes the cursor, and the previous cursor becomes its parent.
         Node temp = currentNode;
         currentNode = new Node(localName, currentNode);
@@ -167,6 +181,7 @@ public class SaxLoader implements ContentHandler
                     "\tqName    : " + qName);
         }
 
+        joinText = false;
         // Once the root closes it stays as the cursor, so endDocument can wrap it.
         if (currentNode.getParent() != null)
         {
@@ -192,10 +207,11 @@ public class SaxLoader implements ContentHandler
                     "\tstring : " + content);
         }
 
-        // Text outside any element is dropped.
+        // Text outside any element is dropped. Text that arrives in several events is joined.
         if (currentNode != null)
         {
-            currentNode.setTextContent(content);
+            currentNode.setTextContent(joinText ? currentNode.getTextContent() + content : content);
+            joinText = true;
         }
     }
 

@@ -454,14 +454,16 @@ public class Support extends Loggable implements Serializable
         return result;
     }
 
-    public void saveSerialized()
+    public void saveSerialized() throws Exception
     {
         try
         {
-            // Written next to the input file as inputPath + ".ser"; a failure is silently ignored.
+            // Written next to the input file as inputPath + ".ser"; a failure is passed on to the
+            // caller.
             getIO().saveSerialized(this, inputPath + ".ser");
         } catch (Exception e)
         {
+            throw e;
         }
     }
 

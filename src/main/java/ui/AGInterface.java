@@ -375,7 +375,7 @@ public class AGInterface extends JFrame {
                 humidity = String.valueOf(at.getHumidity());
             } catch (Exception e) {
             }
-            String[] subtypes = null;
+            String[] subtypes = {"UNKNOWN", "UNKNOWN"};
             try {
                 subtypes = at.getSubtypeStrings();
             } catch (Exception ex) {
@@ -1862,7 +1862,8 @@ public class AGInterface extends JFrame {
 
     private void swapSelectionsButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
-        if (calcEditor == null || !calcEditor.isVisible()) {
+        // With slot 1 empty there is nothing to swap.
+        if ((calcEditor == null || !calcEditor.isVisible()) && selectionIndices[1][0] != -1) {
             // Slots 0 and 1 swap both row and processed index, which swaps the first two
             // calculation inputs. Slot 2 is untouched.
             int[] temp = new int[selectionIndices[0].length];

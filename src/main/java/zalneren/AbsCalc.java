@@ -111,7 +111,7 @@ public class AbsCalc implements Serializable {
 			case TYPE_QI:
 				return "Fmpp:F0Fm".split(":");
 			case TYPE_QESV: //also requires Fm
-				return "Fm:FsFmp:Fmpp".split(":");
+				return "F0Fm:FsFmp:Fmpp".split(":");
 			case TYPE_FVFM:
 				return "F0Fm:F0Fm".split(":");
 			case TYPE_NPQ:

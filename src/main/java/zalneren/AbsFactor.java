@@ -86,7 +86,7 @@ public class AbsFactor implements Serializable {
 			return this.startVal;
 		if(t == this.endTime)
 			return this.endVal;
-		return (int) (this.startVal + this.getSlope()*(t - this.startTime));
+		return this.startVal + this.getSlope()*(t - this.startTime);
 	}
 	
 	public static final int TYPE_LIGHT = 0;

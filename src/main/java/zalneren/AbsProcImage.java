@@ -97,12 +97,12 @@ public class AbsProcImage implements Serializable {
 	
 	public static boolean isSteadyType(int t) {
 		return t == AbsProcImage.TYPE_FS || t == AbsProcImage.TYPE_FSP ||
-				t == AbsProcImage.TYPE_FM;
+				t == AbsProcImage.TYPE_F0;
 	}
 	
 	public static boolean isSatType(int t) {
 		return t == AbsProcImage.TYPE_FMPP || t == AbsProcImage.TYPE_FMP ||
-				t == AbsProcImage.TYPE_FMP || t == AbsProcImage.TYPE_F0;
+				t == AbsProcImage.TYPE_FMP || t == AbsProcImage.TYPE_FM;
 	}
 	
 	/**

@@ -272,6 +272,8 @@ public class AbsTif implements Serializable {
 	}
 	
 	public String getEndTimeString() {
+		if(this.absoluteDate != null)
+			return AbsTif.timeDateFormat.format(new Date(this.endTime));
 		return AbsTif.getTimeString(this.endTime);
 	}
 	

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -16,6 +17,8 @@ import org.junit.rules.TemporaryFolder;
 import support.inlogic.InLogic;
 import support.kl_inlogic.Error_LogNodeReader;
 import support.kl_inlogic.Script_EventsNodeReader;
+import support.outlogic.MeasurementNodeBuilder;
+import support.outlogic.ReserveNodeBuilder;
 import zalneren.AbsCalc;
 import zalneren.AbsFactor;
 import zalneren.AbsProcImage;
@@ -23,7 +26,8 @@ import zalneren.AbsTif;
 import zalneren.ErrorReport;
 
 /**
-   Job 19, the readers offered to callers, and the rules that the calculations rest on.
+   Job 19, the readers offered to callers, the rules that the calculations rest on, and the
+   output's path nodes.
  */
 public class ReadersTest {
 	@Rule
@@ -42,7 +46,8 @@ public class ReadersTest {
 	/** job 19: error reports, timed factors and notes are read from parsed XML */
 	@Test
 	public void readersGiveErrorsFactorsAndNotes() throws Exception{
-		Document dom = parse("<Phenomics><Experiment><Notes>two leaves</Notes></Experiment>"
+		parse("<Phenomics xmlns:q=\"urn:other\"/>");
+		Document dom = parse("<Phenomics xmlns:p=\"urn:plants\"><Experiment><Notes>two leaves</Notes></Experiment>"
 				+ "<Error_Log><Script><Error_Key>3</Error_Key><Error type=\"Fatal\" origin=\"user\">memory full</Error>"
 				+ "<Error_Time signifier=\"s\">90</Error_Time><Wait/></Script></Error_Log>"
 				+ "<Script_Events><intensity><Value signifier=\"umol\">200</Value><Event_Key>1</Event_Key></intensity>"
@@ -66,6 +71,9 @@ public class ReadersTest {
 		assertEquals(120000, factors.get(1).getStartTime());
 
 		assertEquals("two leaves", InLogic.getInstance().getNotes(dom));
+		// the document keeps its own prefixes
+		assertEquals("urn:plants", dom.getPrefixURI("p"));
+		assertEquals(null, dom.getPrefixURI("q"));
 	}
 
 	/** inputs in the wrong order are reordered; calculations that break the rules are marked with the reason */
@@ -94,8 +102,8 @@ public class ReadersTest {
 		assertEquals("should have exactly three inputs for a valid qESV calculation", shortQesv.getInvalidityReport());
 	}
 
-	/** an old-fashioned Analysis section gives its calculations by parameter triples */
-	@Test
+	/** an old-fashioned Analysis section gives its calculations by parameter triples; one without parameters gives none */
+	@Test(timeout = 10000)
 	public void oldAnalysisSectionGivesCalculationsByTriples() throws Exception{
 		Document dom = parse("<Phenomics><Analysis><Photosynthesis><Measure type=\"Name\">qE</Measure>"
 				+ "<Measure type=\"Parameter\">a</Measure><Measure type=\"Parameter\">b</Measure>"
@@ -109,5 +117,20 @@ public class ReadersTest {
 		assertEquals(2, calcs.size());
 		assertEquals("qE leaf02_cam_0.tif_Fmp.tif, leaf04_cam_0.tif_Fmm.tif", calcs.get(0).toString());
 		assertEquals("qE leaf02_cam_0.tif_Fmp.tif, leaf05_cam_0.tif_Fmm.tif", calcs.get(1).toString());
+
+		dom = parse("<Phenomics><Analysis><Photosynthesis><Measure type=\"Name\">qE</Measure>"
+				+ "<Measure type=\"Filename\">leaf02_cam_0.tif_Fmp.tif</Measure></Photosynthesis></Analysis></Phenomics>");
+		assertTrue(InLogic.getInstance().getCalculations(dom, inputs).isEmpty());
+	}
+
+	/** the output's Path nodes lead from where the XML is saved to the image folder, also for an input named without a folder */
+	@Test
+	public void pathNodesLeadToTheImageFolder() throws Exception{
+		ui.SliceSelector.makeSurePrefsExist();
+		List<AbsTif> images = Arrays.asList(image("leaf02", 0, AbsTif.TYPE_FSFMP));
+		Node path = MeasurementNodeBuilder.buildMeasurementNodes(Document.buildDefaultDocument(), images, "experiment.xml", "/data/images", "/data/out").get(0).getChild(2).getChild(2);
+		assertEquals(" ../images/ ", path.getTextContent());
+		path = ReserveNodeBuilder.buildReserveNodes(Document.buildDefaultDocument(), images, "experiment.xml", "/data/images").get(0).getChild(2).getChild(2);
+		assertEquals(" data/images/ ", path.getTextContent());
 	}
 }

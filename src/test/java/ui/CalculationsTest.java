@@ -155,6 +155,11 @@ public class CalculationsTest {
 		for(int row = 0; row < types.size(); row++){
 			assertEquals(null, Gui.hover(calcs, row));
 		}
+		// a qESV calculation names the F0Fm image as its first parameter
+		Gui.generate(main, "out");
+		Gui.answer("Message", "OK");
+		String out = Files.readString(new File(tmp.getRoot(), "images/out.xml").toPath());
+		assertTrue(out.contains("<Measure type=\"Name\">qESV</Measure>\n      <Measure type=\"Parameter1\">F0Fm</Measure>"));
 	}
 
 	/** job 10: a heuristic that cannot run reports why */
@@ -174,7 +179,8 @@ public class CalculationsTest {
 		// the same Phi2 calculation twice
 		String text = Files.readString(xml.toPath());
 		String pair = "<Measure type=\"Filename\">leaf02_cam_0.tif_Fs.tif</Measure>\n      <Measure type=\"FileIndex\">0</Measure>\n      <Measure type=\"Filename\">leaf02_cam_0.tif_Fmp.tif</Measure>";
-		Files.writeString(xml.toPath(), text.replace(pair, pair + pair));
+		// and text that holds a character xml reserves
+		Files.writeString(xml.toPath(), text.replace(pair, pair + pair).replace("<Camera_Info>", "<Camera_Info><Model>R&amp;D cam</Model>"));
 		load();
 		JTextField name = Gui.find(main, JTextField.class, f -> true);
 		Gui.click(main, "Generate");
@@ -197,18 +203,21 @@ public class CalculationsTest {
 		assertTrue(out.contains("<Measure type=\"Name\">Phi2</Measure>"));
 		assertTrue(out.contains("<Measure type=\"Filename\">leaf04_cam_0.tif_Fmm.tif</Measure>"));
 		assertTrue(out.contains("<Filename type=\"tif\">leaf02_cam_0.tif</Filename>"));
+		assertTrue(out.contains("<Model>R&amp;D cam</Model>"));
 		// images that no calculation uses are left out of the measurements, not out of the reserve
 		String measurements = out.substring(out.indexOf("<Measurement>"), out.indexOf("<Reserve-Measurement>"));
 		assertFalse(measurements.contains("leaf05"));
 		assertTrue(out.substring(out.indexOf("<Reserve-Measurement>")).contains("leaf05"));
 	}
 
-	/** job 16: without calculations nothing is generated */
+	/** job 16: without calculations nothing is generated; a session that cannot be saved is reported */
 	@Test
 	public void generateWithoutCalculationsIsRefused() throws Exception{
 		load();
 		Gui.click(main, "remove all of the calculations on the right side");
+		new File(xml.getPath() + ".ser").mkdir();
 		Gui.generate(main, "out.xml");
+		assertEquals("Error while saving session data", Gui.answer("Non-Fatal Error", "OK"));
 		assertEquals("cannot generate xml without calculations", Gui.answer("Message", "OK"));
 		assertFalse(new File(tmp.getRoot(), "images/out.xml").exists());
 	}

@@ -73,6 +73,11 @@ public class ImagesTest {
 		assertEquals(Arrays.asList("leaf05", "leaf03", "leaf04", "leaf02", "leaf01"), Gui.column(images, 0));
 		// a sorted row still shows its own image's properties
 		assertTrue(Gui.hover(images, 0).contains("<td>Short Name</td><td>leaf05</td>"));
+		// a table without rows sorts too
+		Gui.edt(() -> {
+			new CoolTable(new String[] {"h1"}).sort();
+			return null;
+		});
 	}
 
 	/** job 7: picks fill the slots in order, colour their cells, and can be dropped, swapped and cleared */

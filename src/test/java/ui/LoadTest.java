@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import java.awt.Window;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import excepts.UserCanceledException;
+import support.script_inlogic.ScriptReader;
 
 /**
    Jobs 1 to 4 and 17: starting the program, loading an experiment XML,
@@ -71,9 +73,9 @@ public class LoadTest {
 		assertEquals(Arrays.asList("leaf01", "leaf02", "leaf03", "leaf04", "leaf05"), Gui.column(Gui.table(main, 8), 0));
 		assertEquals(Arrays.asList("00:00:00", "00:10:00", "00:30:00", "00:20:00", "00:40:00"), Gui.column(Gui.table(main, 8), 1));
 		assertEquals(Arrays.asList("F0Fm", "FsFmp", "FsFmp", "Fmpp", "Fmpp"), Gui.column(Gui.table(main, 8), 2));
-		// light and temperature come from the Experiment's factors
-		assertEquals("233.0", Gui.edt(() -> Gui.table(main, 8).getValueAt(3, 3)));
-		assertEquals("23.0", Gui.edt(() -> Gui.table(main, 8).getValueAt(3, 4)));
+		// light and temperature come from the Experiment's factors, a third of the way up
+		assertEquals(233.333, Double.parseDouble(Gui.edt(() -> (String) Gui.table(main, 8).getValueAt(3, 3))), 0.001);
+		assertEquals(23.333, Double.parseDouble(Gui.edt(() -> (String) Gui.table(main, 8).getValueAt(3, 4))), 0.001);
 		assertEquals(Arrays.asList("leaf02_cam_0.tif_Fs.tif, leaf02_cam_0.tif_Fmp.tif"), Gui.column(Gui.table(main, 2), 0));
 		assertFalse(Gui.showingWindows(AGVisualizer.class).isEmpty());
 	}
@@ -120,9 +122,12 @@ public class LoadTest {
 	/** job 3: a script gives one image per type line, oldest file first, timed by its waits */
 	@Test
 	public void scriptGivesImagesAndLightFactors() throws Exception{
-		File script = Gui.experiment(tmp.getRoot(), "script.txt", "LEAF01.TIF", "LEAF02.TIF", "LEAF03.TIF", "LEAF04.TIF");
+		File script = Gui.experiment(tmp.getRoot(), "script.txt", "leaf01.tif", "LEAF02.TIF", "leaf03.tif", "leaf04.tif");
 		AGInterface main = Gui.load(tmp.getRoot().getPath(), script);
-		assertEquals(Arrays.asList("LEAF01.TIF", "LEAF02.TIF", "LEAF03.TIF"), Gui.column(Gui.table(main, 8), 0));
+		// names keep their case
+		assertEquals(Arrays.asList("leaf01.tif", "LEAF02.TIF", "leaf03.tif"), Gui.column(Gui.table(main, 8), 0));
+		// a missing folder has no images
+		assertTrue(new ScriptReader().getImages(Files.readString(script.toPath()), new File(tmp.getRoot(), "missing").getPath()).isEmpty());
 		assertEquals(Arrays.asList("00:00:00", "00:10:00", "00:15:00"), Gui.column(Gui.table(main, 8), 1));
 		assertEquals(Arrays.asList("FsFmp", "Fmpp", "F0Fm"), Gui.column(Gui.table(main, 8), 2));
 		assertEquals(Arrays.asList("100.0", "500.0", "500.0"), Gui.column(Gui.table(main, 8), 3));
@@ -198,8 +203,13 @@ public class LoadTest {
 		Gui.chooseFolder("images");
 		AGInterface main = Gui.waitFor(AGInterface.class);
 		Gui.click(main, "Guess qE Calculations");
+		// the closed window's tables stop their colour timers
+		Callable<Long> timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+		long running = timers.call();
 		Gui.generate(main, "out");
 		Gui.answer("Message", "OK");
+		Thread.sleep(300);
+		assertEquals(running - 2, (long) timers.call());
 		assertEquals(new File(tmp.getRoot(), "images/out.xml").getAbsolutePath(), received[0]);
 		assertTrue(new File(xml.getPath() + ".ser").exists());
 		assertFalse(Gui.edt(() -> main.isShowing()));

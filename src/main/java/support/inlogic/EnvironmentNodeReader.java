@@ -57,7 +57,7 @@ public class EnvironmentNodeReader {
 		int hours = Integer.parseInt(parts[0]);
 		int mins = Integer.parseInt(parts[1]);
 		int secs = Integer.parseInt(parts[2]);
-		return (hours*60*60 + mins*60 + secs) * 1000;
+		return (hours*60*60 + mins*60 + secs) * 1000L;
 	}
 	
 }

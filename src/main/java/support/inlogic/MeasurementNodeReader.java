@@ -191,7 +191,7 @@ public class MeasurementNodeReader {
 			int hours = Integer.parseInt(parts[0]);
 			int mins = Integer.parseInt(parts[1]);
 			int secs = Integer.parseInt(parts[2]);
-			return 1000 * (hours*60*60 + mins*60 + secs);
+			return 1000L * (hours*60*60 + mins*60 + secs);
 		} catch (Exception e) {
 			try {
 				return Long.parseLong(timeText);

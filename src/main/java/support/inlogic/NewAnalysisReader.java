@@ -49,8 +49,8 @@ public class NewAnalysisReader {
 			// for each set of inputs - i.e. for each calculation...
 			AbsProcImage[] inputArr = new AbsProcImage[numInputs];
 			// Filenames are taken in consecutive groups of numInputs, e.g. two inputs and four
-			// names give calculations (f0, f1) and (f2, f3).
-			for (int i = 0; i < filenameList.size(); i+=numInputs) {
+			// names give calculations (f0, f1) and (f2, f3). Without a Parameter1 there are none.
+			for (int i = 0; numInputs > 0 && i < filenameList.size(); i+=numInputs) {
 				for (int j = 0; j < numInputs; j++) {
 					// match inputs
 					inputArr[j] = selectByFilename(possibleInputs, filenameList.get(i+j));

@@ -32,9 +32,9 @@ class DomCleaner {
 				try {
 					filenameNode = getChildrenByTagName(fileNode, "Filename").get(0);
 				} catch (Exception e) {
-					// A File without a Filename stops the check for the remaining files of this
-					// Image, because this is a break rather than a continue.
-					break;
+					// A File without a Filename is skipped, and the remaining files of this Image
+					// are still checked.
+					continue;
 				}
 				String filename = filenameNode.getTextContent();
 

@@ -7,7 +7,6 @@ import excepts.MissingSliceNumbersException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import support.Document;
 import support.DomParser;
@@ -152,15 +151,10 @@ public class MeasurementNodeBuilder {
 		if (new File(saveDir).equals(new File(imageFolderPath))) {
 			relativePath = File.separator;
 		} else {
-			// Drops as many leading segments as the save directory has, without comparing names.
-			// For example, saving to /data/out with images in /data/out/run1/tifs gives
-			// "run1/tifs".
-			String[] saveDirLineage = saveDir.split(Pattern.quote(File.separator));
-			String[] imageDirLineage = imageFolderPath.split(Pattern.quote(File.separator));
-			relativePath = "";
-			for (int i = saveDirLineage.length; i < imageDirLineage.length; i++) {
-				relativePath += imageDirLineage[i] + File.separator;
-			}
+			// The path from the save directory to the image folder. For example, saving to
+			// /data/out with images in /data/out/run1/tifs gives "run1/tifs", and with images in
+			// /data/tifs gives "../tifs".
+			relativePath = new File(saveDir).getAbsoluteFile().toPath().relativize(new File(imageFolderPath).getAbsoluteFile().toPath()).toString();
 		}
 		// Strips edge separators so transformPathForOS adds exactly one trailing separator.
 		while (relativePath.startsWith(File.separator))

@@ -99,7 +99,7 @@ public class ReserveNodeBuilder {
 		List<Node> result = new ArrayList<>();
 		
 		// prepare the path variables.
-		String inputFolderPath = new File(inputPath).getParent();
+		String inputFolderPath = new File(inputPath).getAbsoluteFile().getParent();
 		String fullPath = anyImage.getFullPath();
 		String filename = anyImage.getFilename();
 		int startIndex = inputFolderPath.length();

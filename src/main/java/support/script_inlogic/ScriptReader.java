@@ -180,6 +180,10 @@ public class ScriptReader {
 		// get available images.
 		File imgDir = new File(imageFolderPath);
 		File[] children = imgDir.listFiles();
+		// A folder that is missing or no folder has no images.
+		if(children == null){
+			children = new File[0];
+		}
 		
 		// bring them into the time sequence of modification.
 		Arrays.sort(children, new Comparator<File>(){
@@ -209,9 +213,9 @@ public class ScriptReader {
 			}
 			String s = f.getName().toUpperCase();
 			if(s.endsWith(".TIF") || s.endsWith(".TIFF")){
-				// Names are stored uppercased, and getImages builds fullPath from that uppercased
-				// form.
-				result.add(s);
+				// The extension is matched in any case, and the name is stored as it is on disk,
+				// since getImages builds fullPath from it.
+				result.add(f.getName());
 			}
 		}
 		return result;

@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -58,6 +59,9 @@ public class CoolTable extends JTable {
 	private double pulseAngle = 0;
 	private double pulseRate = 0.05;
 
+	/** the fading timer, running while the table is displayable */
+	private Timer timer;
+
 	public CoolTable() {
 		setRowHeight(25);
 		initRenderer();
@@ -84,6 +88,7 @@ public class CoolTable extends JTable {
 				return fEditable[col];
 			}
 		});
+		initModelChangeListener();
 	}
 
 	private void initModelChangeListener() {
@@ -201,19 +206,43 @@ public class CoolTable extends JTable {
 	}
 
 	private void initTimer() {
-		// The task runs on the Timer's own thread, not the Swing event thread, every 10 ms after a
-		// 10 ms start delay.
-		Timer t = new Timer();
-		t.scheduleAtFixedRate(new TimerTask() {
+		// The Timer's own daemon thread fires every 10 ms after a 10 ms start delay, and hands the
+		// work to the Swing event thread, which also replaces the color arrays.
+		timer = new Timer(true);
+		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				shiftRowColors();
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						shiftRowColors();
 
-				// advance the pulse phase and redraw
-				pulseAngle += pulseRate;
-				repaint();
+						// advance the pulse phase and redraw
+						pulseAngle += pulseRate;
+						repaint();
+					}
+				});
 			}
 		}, 10, 10);
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		// a table shown again after removeNotify fades again
+		if (timer == null) {
+			initTimer();
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		super.removeNotify();
+		// a window disposed twice removes its tables twice
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/**
@@ -226,7 +255,10 @@ public class CoolTable extends JTable {
 		for (int i = 0; i < n; i++) {
 			scoreArr[i] = getRowSortScore(i);
 		}
-		quickSort(scoreArr, 0, n - 1);
+		// An empty table has nothing to sort.
+		if (n > 0) {
+			quickSort(scoreArr, 0, n - 1);
+		}
 
 		if (reverseSort) {
 			for (int i = 0; i < n / 2; i++) {
@@ -555,6 +587,10 @@ public class CoolTable extends JTable {
 
 	public void clearData() {
 		((DefaultTableModel) getModel()).setNumRows(0);
+		// origins, special colors and pulses belong to the removed rows
+		rowOrigins.clear();
+		special = null;
+		pulsing = new boolean[0];
 	}
 
 	public void addRowWithOrigin(Object origin, Object[] rowData) {
