@@ -456,15 +456,9 @@ public class Support extends Loggable implements Serializable
 
     public void saveSerialized() throws Exception
     {
-        try
-        {
-            // Written next to the input file as inputPath + ".ser"; a failure is passed on to the
-            // caller.
-            getIO().saveSerialized(this, inputPath + ".ser");
-        } catch (Exception e)
-        {
-            throw e;
-        }
+        // Written next to the input file as inputPath + ".ser"; a failure is passed on to the
+        // caller.
+        getIO().saveSerialized(this, inputPath + ".ser");
     }
 
     public static Support loadSupport(String serPath) throws Exception
