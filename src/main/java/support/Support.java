@@ -220,7 +220,7 @@ public class Support extends Loggable implements Serializable
         {
             try
             {
-                result = io.browseForDirectory(new File(inputPath).getParent(), dTitle);
+                result = io.browseForDirectory(new File(inputPath).getAbsoluteFile().getParent(), dTitle);
             } catch (Exception e)
             {
                 System.out.println("");

@@ -80,24 +80,32 @@ public class LoadTest {
 		assertFalse(Gui.showingWindows(AGVisualizer.class).isEmpty());
 	}
 
-	/** job 2: several cameras ask for one; cancelling the folder chooser and quitting ends the load */
+	/** job 2: several cameras ask for one; the folder chooser starts at the input's folder; cancelling it and quitting ends the load */
 	@Test
 	public void cancellingTheImageFolderEndsTheLoad() throws Exception{
 		File xml = Gui.experiment(tmp.getRoot(), "experiment.xml");
 		Files.writeString(xml.toPath(), Files.readString(xml.toPath()).replace("<Camera position=\"top\">0</Camera>",
 				"<Camera position=\"top\">0</Camera><Camera position=\"side\">1</Camera>"));
+		// given as a bare name in the working folder
+		File bare = new File(tmp.getRoot().getName() + ".xml");
+		bare.deleteOnExit();
+		Files.copy(xml.toPath(), bare.toPath());
 		Thread loader = new Thread(() -> {
 			try{
-				new AGInterface(tmp.getRoot().getPath(), xml.getPath());
+				new AGInterface(tmp.getRoot().getPath(), bare.getPath());
 			}catch(UserCanceledException e){
 				Gui.exitStatus = -1;
 			}
 		});
 		loader.start();
 		Gui.click(Gui.waitFor("Select a camera"), "side - 1");
-		Gui.click(Gui.waitFor(DirChooser.class), "cancel");
+		DirChooser chooser = Gui.waitFor(DirChooser.class);
+		JTree tree = Gui.find(chooser, JTree.class, t -> true);
+		assertEquals(bare.getAbsoluteFile().getParentFile().getName(), Gui.edt(() -> tree.getModel().getRoot().toString()));
+		Gui.click(chooser, "cancel");
 		assertEquals("You must select an image folder to continue", Gui.answer("must select image folder", "quit"));
 		loader.join(5000);
+		bare.delete();
 		assertEquals(Integer.valueOf(-1), Gui.exitStatus);
 	}
 
