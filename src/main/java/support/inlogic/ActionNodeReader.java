@@ -1,5 +1,7 @@
 package support.inlogic;
 
+import zalneren.AbsProcImage;
+
 import excepts.EmptyActionNodeException;
 
 import java.util.ArrayList;
@@ -36,11 +38,11 @@ public class ActionNodeReader {
 	
 	// processed image types matching validNames by index
 	private static final int[] validTypes = {
-		0,
-		3,
-		4,
-		5,
-		2
+		AbsProcImage.TYPE_FS,
+		AbsProcImage.TYPE_FMP,
+		AbsProcImage.TYPE_FMPP,
+		AbsProcImage.TYPE_F0,
+		AbsProcImage.TYPE_FM
 	};
 
 	/**

@@ -96,7 +96,7 @@ public class InLogic extends Loggable {
 	}
 
 	/**
-	 * Types other than 0, 1 and 2 count toward the total but toward no category.
+	 * Types other than light, humidity and temperature count toward the total but toward no category.
 	 */
 	private void doFoundFactorsLogReport(List<AbsFactor> result, boolean real) {
 		// log the results
@@ -112,15 +112,14 @@ public class InLogic extends Loggable {
 		} else {
 			int hCount=0, lCount=0, tCount=0;
 			for (AbsFactor at : result) {
-				// factor types: 0 = light, 1 = humidity, 2 = temperature
 				switch (at.getType()) {
-					case 0:
+					case AbsFactor.TYPE_LIGHT:
 						lCount++;
 						break;
-					case 1:
+					case AbsFactor.TYPE_HUMIDITY:
 						hCount++;
 						break;
-					case 2:
+					case AbsFactor.TYPE_TEMPERATURE:
 						tCount++;
 						break;
 				}
@@ -194,17 +193,16 @@ public class InLogic extends Loggable {
 			int f0fmCount = 0;
 			int fmppCount = 0;
 			int fsfmpCount = 0;
-			// Types outside 1 to 3 count only toward the total.
+			// Other types count only toward the total.
 			for (AbsTif at : result) {
-				// image types: 1 = FsFmp, 2 = Fmpp, 3 = F0Fm
 				switch (at.getType()) {
-					case 3:
+					case AbsTif.TYPE_F0FM:
 						f0fmCount++;
 						break;
-					case 2:
+					case AbsTif.TYPE_FMPP:
 						fmppCount++;
 						break;
-					case 1:
+					case AbsTif.TYPE_FSFMP:
 						fsfmpCount++;
 						break;
 				}
@@ -289,15 +287,14 @@ public class InLogic extends Loggable {
 		} catch (Exception e) {
 			val = af.getStartVal();
 		}
-		// factor types: 0 = light, 1 = humidity, 2 = temperature
 		switch (af.getType()) {
-			case 0:
+			case AbsFactor.TYPE_LIGHT:
 				at.setLight(val);
 				break;
-			case 1:
+			case AbsFactor.TYPE_HUMIDITY:
 				at.setHumidity(val);
 				break;
-			case 2:
+			case AbsFactor.TYPE_TEMPERATURE:
 				at.setTemperature(val);
 				break;
 		}

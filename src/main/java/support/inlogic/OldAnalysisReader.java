@@ -68,7 +68,7 @@ public class OldAnalysisReader {
 			}
 
 			for (AbsCalc ac : toAdd) {
-				// Calculations are built with type -1 and get their real type only here.
+				// Calculations are built with TYPE_UNKNOWN and get their real type only here.
 				ac.setType(calcType);
 			}
 			result.addAll(toAdd);
@@ -123,7 +123,7 @@ public class OldAnalysisReader {
 					if (secondInput==null) {
 						throw new Exception("could not find any acceptable inputs of type \""+(AbsProcImage.getTypeString(inputImageTypes[1]))+"\"");
 					}
-					result.add(new AbsCalc(-1, firstInput, secondInput));
+					result.add(new AbsCalc(AbsCalc.TYPE_UNKNOWN, firstInput, secondInput));
 				}
 			} else {
 				// get the next second-type input
@@ -138,7 +138,7 @@ public class OldAnalysisReader {
 					if (firstInput==null) {
 						throw new Exception("could not find any acceptable inputs of type \""+(AbsProcImage.getTypeString(inputImageTypes[0]))+"\"");
 					}
-					result.add(new AbsCalc(-1, firstInput, secondInput));
+					result.add(new AbsCalc(AbsCalc.TYPE_UNKNOWN, firstInput, secondInput));
 				}
 			}
 		}
