@@ -264,15 +264,16 @@ public class MeasurementNodeBuilder {
 	}
 
 	/**
-	 * Only image types 1 to 3 have average images. Any other type gets an empty Action node.
+	 * Only the FsFmp, Fmpp and F0Fm image types have average images. Any other type gets an empty
+	 * Action node.
 	 */
 	private static String[] getAverageImageNames(int imageType) {
 		switch (imageType) {
-		case 1:
+		case AbsTif.TYPE_FSFMP:
 			return new String[] { "fsraw", "fmpraw", "fsbk", "fmpbk" };
-		case 2:
+		case AbsTif.TYPE_FMPP:
 			return new String[] { "fmm", "fmmbk" };
-		case 3:
+		case AbsTif.TYPE_F0FM:
 			return new String[] { "f0raw", "fmraw", "f0bkgd", "fmbkgd" };
 		}
 

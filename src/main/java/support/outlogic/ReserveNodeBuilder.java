@@ -1,5 +1,6 @@
 package support.outlogic;
 
+import zalneren.AbsProcImage;
 import zalneren.AbsTif;
 
 import java.io.File;
@@ -192,11 +193,11 @@ public class ReserveNodeBuilder {
 		switch (processedImageType) {
 		// The caller drops the null for -1. Codes not listed keep the placeholder name.
 		case -1: return null;
-		case 0: name = "fsraw"; break;
-		case 5: name = "f0raw"; break;
-		case 2: name = "fmraw"; break;
-		case 3: name = "fmpraw"; break;
-		case 4: name = "fmm"; break;
+		case AbsProcImage.TYPE_FS: name = "fsraw"; break;
+		case AbsProcImage.TYPE_F0: name = "f0raw"; break;
+		case AbsProcImage.TYPE_FM: name = "fmraw"; break;
+		case AbsProcImage.TYPE_FMP: name = "fmpraw"; break;
+		case AbsProcImage.TYPE_FMPP: name = "fmm"; break;
 		}
 		
 		Node result = new Node("AverageImage");

@@ -68,8 +68,8 @@ public class ScriptReader {
 			}
 			// create new absTif object.
 			int imgType = AbsTif.getType(gl.substring(4).trim());
-			// Lines with type 0 are skipped and consume no file.
-			if(imgType == 0){
+			// Lines with no type set are skipped and consume no file.
+			if(imgType == AbsTif.TYPE_NOTSET){
 				System.err.println("could not parse a valid image type from script line \"" + gl + "\"");
 				continue;
 			}
@@ -122,7 +122,7 @@ public class ScriptReader {
 				// A factor is emitted only when the next intensity line closes it, so the last
 				// intensity value in the script produces none. The span runs from the line where
 				// the value was set to the current time.
-				result.add(new AbsFactor(0, factorValue, factorValue, prevTime, timeIndex));
+				result.add(new AbsFactor(AbsFactor.TYPE_LIGHT, factorValue, factorValue, prevTime, timeIndex));
 			}
 			try {
 				factorValue = parseIntensityFromLine(line);
