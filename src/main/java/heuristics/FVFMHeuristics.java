@@ -1,5 +1,6 @@
 package heuristics;
 
+import zalneren.AbsCalc;
 import zalneren.AbsTif;
 
 import support.Support;
@@ -14,12 +15,11 @@ public class FVFMHeuristics implements Heuristics {
     @Override
     public void guessCalculations(Support sup) throws Exception {
         //use the first F0/Fm image, throwing an exception if we cannot find one
-        AbsTif base = null;
-        // Only the first type 3 image is used. Its processed images 1 and 0 go in that order into
-        // one type 3 calculation, and the method returns at once.
+        // Only the first F0Fm image is used. Its processed images 1 and 0 go in that order into
+        // one FvFm calculation, and the method returns at once.
         for (AbsTif at : sup.getImages()) {
-            if (at.getType() == 3) {
-                sup.addCalculation(3, at.getProcessedImage(1), at.getProcessedImage(0));
+            if (at.getType() == AbsTif.TYPE_F0FM) {
+                sup.addCalculation(AbsCalc.TYPE_FVFM, at.getProcessedImage(1), at.getProcessedImage(0));
                 return;
             }
         }

@@ -1,5 +1,6 @@
 package heuristics;
 
+import zalneren.AbsCalc;
 import zalneren.AbsTif;
 
 import support.Support;
@@ -20,10 +21,10 @@ public class NPQHeuristics implements Heuristics {
     public void guessCalculations(Support sup) throws Exception {
         //find the first base image, throwing an exception if we cannot
         AbsTif base = null;
-        // The first type 3 image in getImages order becomes the base, and any later type 3 images
+        // The first F0Fm image in getImages order becomes the base, and any later F0Fm images
         // are ignored.
         for (AbsTif at : sup.getImages()) {
-            if (at.getType() == 3) {
+            if (at.getType() == AbsTif.TYPE_F0FM) {
                 base = at;
                 break;
             }
@@ -37,10 +38,10 @@ public class NPQHeuristics implements Heuristics {
         //pair the base with every Fs/Fm' image taken after it
         for (AbsTif at : sup.getImages()) {
             // Only images that start strictly after the base are paired, so an equal start time is
-            // excluded. Each match adds its own type 4 calculation using slice 1 of both images.
-            if (at.getType() == 1
+            // excluded. Each match adds its own NPQ calculation using slice 1 of both images.
+            if (at.getType() == AbsTif.TYPE_FSFMP
                     && at.getStartTime() > baseTime) {
-                sup.addCalculation(4, base.getProcessedImage(1), at.getProcessedImage(1));
+                sup.addCalculation(AbsCalc.TYPE_NPQ, base.getProcessedImage(1), at.getProcessedImage(1));
             }
         }
 

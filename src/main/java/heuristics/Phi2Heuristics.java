@@ -1,5 +1,6 @@
 package heuristics;
 
+import zalneren.AbsCalc;
 import zalneren.AbsProcImage;
 import zalneren.AbsTif;
 
@@ -15,12 +16,12 @@ public class Phi2Heuristics implements Heuristics{
     public void guessCalculations(Support sup) {
         //iterate through all images, using the processed slices of each Fs/Fm' image
         List<AbsTif> ats = sup.getImages();
-        // Each type 1 image must have at least two processed images, or get(1) throws. One
+        // Each FsFmp image must have at least two processed images, or get(1) throws. One
         // calculation is added per image, using slices 0 and 1.
         for (AbsTif at : ats) {
-            if (at.getType() == 1) {
+            if (at.getType() == AbsTif.TYPE_FSFMP) {
                 List<AbsProcImage> pis = at.getProcessedImages();
-                sup.addCalculation(0, pis.get(0), pis.get(1));
+                sup.addCalculation(AbsCalc.TYPE_PHI2, pis.get(0), pis.get(1));
             }
         }
 

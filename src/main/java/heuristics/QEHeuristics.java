@@ -1,5 +1,6 @@
 package heuristics;
 
+import zalneren.AbsCalc;
 import zalneren.AbsTif;
 
 import java.util.ArrayList;
@@ -20,9 +21,9 @@ public class QEHeuristics implements Heuristics {
         //fill these two lists from the measurements in the support
         for (AbsTif at : sup.getImages()) {
             // Images of any other type are ignored.
-            if (at.getType() == 1) {
+            if (at.getType() == AbsTif.TYPE_FSFMP) {
                 fsfmpList.add(at);
-            } else if (at.getType() == 2) {
+            } else if (at.getType() == AbsTif.TYPE_FMPP) {
                 fmppList.add(at);
             }
         }
@@ -32,7 +33,8 @@ public class QEHeuristics implements Heuristics {
             //record this fmppTime for reference
             long fmppTime = fmpp.getStartTime();
             // Starting at Long.MIN_VALUE lets any earlier image win the first comparison. For
-            // example, with type 2 at 100 and type 1 at 40 and 90, the partner is the one at 90.
+            // example, with an Fmpp image at 100 and FsFmp images at 40 and 90, the partner is the
+            // one at 90.
             long lateTime = Long.MIN_VALUE;
             AbsTif partner = null;
             //then for every fsfmpMeas, we check whether it is before fmpp, and whether it is later than any we've
@@ -49,11 +51,11 @@ public class QEHeuristics implements Heuristics {
             //make sure we even found one, then make a calculation:
 
             if (partner == null) {
-                // A type 2 image with no earlier type 1 image is skipped silently. One type 1
-                // image may partner several type 2 images.
+                // An Fmpp image with no earlier FsFmp image is skipped silently. One FsFmp
+                // image may partner several Fmpp images.
                 continue;
             }
-            sup.addCalculation(1, partner.getProcessedImage(1), fmpp.getProcessedImage(1));
+            sup.addCalculation(AbsCalc.TYPE_QE, partner.getProcessedImage(1), fmpp.getProcessedImage(1));
 
         }
 

@@ -1,5 +1,6 @@
 package heuristics;
 
+import zalneren.AbsCalc;
 import zalneren.AbsProcImage;
 import zalneren.AbsTif;
 
@@ -20,20 +21,20 @@ public class QESVHeuristics implements Heuristics {
         List<AbsTif> fmppList = new ArrayList<>();
         //fill these three lists from the measurements in the support
         for (AbsTif at : sup.getImages()) {
-            if (at.getType() == 1) {
+            if (at.getType() == AbsTif.TYPE_FSFMP) {
                 fsfmpList.add(at);
-            } else if (at.getType() == 2) {
+            } else if (at.getType() == AbsTif.TYPE_FMPP) {
                 fmppList.add(at);
-            } else if (at.getType() == 3) {
+            } else if (at.getType() == AbsTif.TYPE_F0FM) {
                 f0fmList.add(at);
             }
         }
-        // Without a type 3 image, no calculations are added and no exception is thrown.
+        // Without an F0Fm image, no calculations are added and no exception is thrown.
         if (f0fmList.isEmpty()) {
             return;
         }
 
-        // Slice 1 of the first type 3 image is shared as the first input of every calculation
+        // Slice 1 of the first F0Fm image is shared as the first input of every calculation
         // added below.
         AbsProcImage fmProcImg = f0fmList.get(0).getProcessedImage(1);
         //for each given Fm'' measurement, we find the latest Fs/Fm' measurement taken before it,
@@ -47,7 +48,7 @@ public class QESVHeuristics implements Heuristics {
             //found yet.
             for (AbsTif at : fsfmpList) {
                 long t = at.getStartTime();
-                // Pairing follows the same rule as QEHeuristics: the latest type 1 image strictly
+                // Pairing follows the same rule as QEHeuristics: the latest FsFmp image strictly
                 // before fmpp.
                 if (t < fmppTime && t > lateTime) {
                     lateTime = t;
@@ -57,12 +58,12 @@ public class QESVHeuristics implements Heuristics {
             //make sure we even found one, then make a calculation:
 
             if (partner == null) {
-                // Unpaired type 2 images are skipped silently.
+                // Unpaired Fmpp images are skipped silently.
                 continue;
             }
-            // The three inputs are ordered as the shared type 3 slice, then the partner slice,
-            // then the type 2 slice.
-            sup.addCalculation(5, fmProcImg,partner.getProcessedImage(1), fmpp.getProcessedImage(1));
+            // The three inputs are ordered as the shared F0Fm slice, then the partner slice,
+            // then the Fmpp slice.
+            sup.addCalculation(AbsCalc.TYPE_QESV, fmProcImg,partner.getProcessedImage(1), fmpp.getProcessedImage(1));
 
         }
 

@@ -1,5 +1,6 @@
 package heuristics;
 
+import zalneren.AbsCalc;
 import zalneren.AbsProcImage;
 import zalneren.AbsTif;
 
@@ -19,13 +20,13 @@ public class QIHeuristics implements Heuristics {
         List<AbsTif> fmppList = new ArrayList<>();
         //fill these two lists from the measurements in the support
         for (AbsTif at : sup.getImages()) {
-            if (at.getType() == 3) {
+            if (at.getType() == AbsTif.TYPE_F0FM) {
                 f0fmList.add(at);
-            } else if (at.getType() == 2) {
+            } else if (at.getType() == AbsTif.TYPE_FMPP) {
                 fmppList.add(at);
             }
         }
-        // With no type 3 image, the method returns quietly instead of throwing.
+        // With no F0Fm image, the method returns quietly instead of throwing.
         if (f0fmList.isEmpty()) {
             //found no f0fm in support
             return;
@@ -35,9 +36,9 @@ public class QIHeuristics implements Heuristics {
         AbsProcImage fmProcImage = f0fmList.get(0).getProcessedImage(1);
 
         for (AbsTif fmpp : fmppList) {
-            // Start times play no part here. Every type 2 image is paired with the same shared
-            // slice, and the type 2 slice is passed first.
-            sup.addCalculation(2, fmpp.getProcessedImage(1), fmProcImage);
+            // Start times play no part here. Every Fmpp image is paired with the same shared
+            // slice, and the Fmpp slice is passed first.
+            sup.addCalculation(AbsCalc.TYPE_QI, fmpp.getProcessedImage(1), fmProcImage);
         }
 
     }
