@@ -543,7 +543,7 @@ public class AGInterface extends JFrame {
             img = sup.getImages().get(realIndex);
         }
         // a click on the filename column previews the image
-        if (previewEnabled && col == 0 && row < sup.getImages().size()) {
+        if (previewEnabled && col == filenameCol && row < sup.getImages().size()) {
             sup.previewImage(realIndex);
             return;
         }
@@ -556,10 +556,10 @@ public class AGInterface extends JFrame {
         if (!done) {
             // clicking an existing selection removes it and shifts the later ones up
             for (int i = 0; i < maxSelections; i++) {
-                // A slot matches only when both row and processed-image index agree. col - 6 maps
-                // the steady column (6) to index 0 and the saturation column (7) to index 1, the
-                // value later passed to getProcessedImage.
-                if (selectionIndices[i][0] == row && selectionIndices[i][1] == col - 6) {
+                // A slot matches only when both row and processed-image index agree. col -
+                // steadySelectionCol maps the steady column to index 0 and the saturation column to
+                // index 1, the value later passed to getProcessedImage.
+                if (selectionIndices[i][0] == row && selectionIndices[i][1] == col - steadySelectionCol) {
                     // Shifting the later slots up keeps the filled slots packed at the front. For
                     // example, slots {A, B, C} with B clicked become {A, C, empty}.
                     // updateStatusArea and addCalculation stop at the first empty slot and rely on
@@ -593,7 +593,7 @@ public class AGInterface extends JFrame {
                 for (int i = 0; i < maxSelections; i++) {
                     if (selectionIndices[i][0] == -1) {
                         selectionIndices[i][0] = row;
-                        selectionIndices[i][1] = col - 6;
+                        selectionIndices[i][1] = col - steadySelectionCol;
                         break;
                     }
                 }
@@ -672,7 +672,7 @@ public class AGInterface extends JFrame {
             // Images are matched by short name against the table's first column, so short names
             // are assumed unique. With duplicates the first image wins. With no match the result
             // is 0.
-            if (at.getShortName().equals(imageTable.getValueAt(row, 0))) {
+            if (at.getShortName().equals(imageTable.getValueAt(row, filenameCol))) {
                 realIndex = i;
                 break;
             }
@@ -1000,8 +1000,8 @@ public class AGInterface extends JFrame {
     private JMenuItem viewOuputButton;
 
     /**
-     * Model column indices of the two selection columns. Subtracting 6 gives processed-image index
-     * 0 or 1.
+     * Model column indices of the two selection columns. Subtracting steadySelectionCol gives
+     * processed-image index 0 or 1.
      */
     private static final int steadySelectionCol = 6;
     private static final int satSelectionCol = 7;
@@ -1770,7 +1770,7 @@ public class AGInterface extends JFrame {
         // Every action that changes selections or calculations is ignored while a calculation
         // editor is open.
         if (calcEditor == null || !calcEditor.isVisible()) {
-            addCalculation(0);
+            addCalculation(AbsCalc.TYPE_PHI2);
         }
     }
 
@@ -1809,28 +1809,28 @@ public class AGInterface extends JFrame {
     private void addQEButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         if (calcEditor == null || !calcEditor.isVisible()) {
-            addCalculation(1);
+            addCalculation(AbsCalc.TYPE_QE);
         }
     }
 
     private void addQIButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         if (calcEditor == null || !calcEditor.isVisible()) {
-            addCalculation(2);
+            addCalculation(AbsCalc.TYPE_QI);
         }
     }
 
     private void addNPQButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         if (calcEditor == null || !calcEditor.isVisible()) {
-            addCalculation(4);
+            addCalculation(AbsCalc.TYPE_NPQ);
         }
     }
 
     private void addFVFMButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         if (calcEditor == null || !calcEditor.isVisible()) {
-            addCalculation(3);
+            addCalculation(AbsCalc.TYPE_FVFM);
         }
     }
 
@@ -2039,7 +2039,7 @@ public class AGInterface extends JFrame {
 
         // qESV
         if (calcEditor == null || !calcEditor.isVisible()) {
-            addCalculation(5);
+            addCalculation(AbsCalc.TYPE_QESV);
         }
     }
 
