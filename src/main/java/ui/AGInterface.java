@@ -974,21 +974,21 @@ public class AGInterface extends JFrame {
     private JTable imageTable;
     private JScrollPane imageTablePane;
     private JLabel imagesLabel;
-    private JButton jButton1;
-    private JMenu jMenu1;
-    private JMenuBar jMenuBar1;
-    private JMenuItem jMenuItem1;
-    private JMenuItem jMenuItem2;
-    private JMenuItem jMenuItem3;
-    private JMenuItem jMenuItem4;
-    private JMenuItem jMenuItem5;
-    private JMenuItem jMenuItem6;
-    private JMenuItem jMenuItem7;
-    private JMenuItem jMenuItem8;
-    private JMenuItem jMenuItem9;
-    private JPanel jPanel1;
-    private JPanel jPanel2;
-    private JScrollPane jScrollPane1;
+    private JButton addQESVButton;
+    private JMenu settingsMenu;
+    private JMenuBar menuBar;
+    private JMenuItem viewLogButton;
+    private JMenuItem openVisualizerButton;
+    private JMenuItem sliceNumbersButton;
+    private JMenuItem guessQEButton;
+    private JMenuItem viewOutputTreeButton;
+    private JMenuItem guessQESVButton;
+    private JMenuItem guessQIButton;
+    private JMenuItem guessAllButton;
+    private JMenuItem guessFVFMButton;
+    private JPanel calculationButtonPanel;
+    private JPanel selectionButtonPanel;
+    private JScrollPane statusAreaPane;
     private JMenuItem loadNewXMLButton;
     private JButton removeCalculationButton;
     private JMenuItem revertButton;
@@ -997,7 +997,7 @@ public class AGInterface extends JFrame {
     private JButton swapSelectionsButton;
     private JButton undoButton;
     private JMenuItem viewInputButton;
-    private JMenuItem viewOuputButton;
+    private JMenuItem viewOutputButton;
 
     /**
      * Model column indices of the two selection columns. Subtracting steadySelectionCol gives
@@ -1218,37 +1218,37 @@ public class AGInterface extends JFrame {
         addQIButton = new javax.swing.JButton();
         addNPQButton = new javax.swing.JButton();
         addFVFMButton = new javax.swing.JButton();
-        jButton1 = new javax.swing.JButton();
-        jScrollPane1 = new javax.swing.JScrollPane();
+        addQESVButton = new javax.swing.JButton();
+        statusAreaPane = new javax.swing.JScrollPane();
         statusArea = new javax.swing.JTextArea();
         saveNameField = new javax.swing.JTextField();
-        jPanel1 = new javax.swing.JPanel();
+        calculationButtonPanel = new javax.swing.JPanel();
         removeCalculationButton = new javax.swing.JButton();
         undoButton = new javax.swing.JButton();
         clearCalculationsButton = new javax.swing.JButton();
         editCalculationButton = new javax.swing.JButton();
-        jPanel2 = new javax.swing.JPanel();
+        selectionButtonPanel = new javax.swing.JPanel();
         swapSelectionsButton = new javax.swing.JButton();
         clearSelectionsButton = new javax.swing.JButton();
-        jMenuBar1 = new javax.swing.JMenuBar();
+        menuBar = new javax.swing.JMenuBar();
         fileMenu = new javax.swing.JMenu();
         loadNewXMLButton = new javax.swing.JMenuItem();
-        jMenuItem2 = new javax.swing.JMenuItem();
-        jMenuItem1 = new javax.swing.JMenuItem();
+        openVisualizerButton = new javax.swing.JMenuItem();
+        viewLogButton = new javax.swing.JMenuItem();
         revertButton = new javax.swing.JMenuItem();
         viewInputButton = new javax.swing.JMenuItem();
-        viewOuputButton = new javax.swing.JMenuItem();
-        jMenuItem5 = new javax.swing.JMenuItem();
+        viewOutputButton = new javax.swing.JMenuItem();
+        viewOutputTreeButton = new javax.swing.JMenuItem();
         heuristicsMenu = new javax.swing.JMenu();
         guessPhi2Button = new javax.swing.JMenuItem();
         guessNPQButton = new javax.swing.JMenuItem();
-        jMenuItem4 = new javax.swing.JMenuItem();
-        jMenuItem6 = new javax.swing.JMenuItem();
-        jMenuItem7 = new javax.swing.JMenuItem();
-        jMenuItem9 = new javax.swing.JMenuItem();
-        jMenuItem8 = new javax.swing.JMenuItem();
-        jMenu1 = new javax.swing.JMenu();
-        jMenuItem3 = new javax.swing.JMenuItem();
+        guessQEButton = new javax.swing.JMenuItem();
+        guessQESVButton = new javax.swing.JMenuItem();
+        guessQIButton = new javax.swing.JMenuItem();
+        guessFVFMButton = new javax.swing.JMenuItem();
+        guessAllButton = new javax.swing.JMenuItem();
+        settingsMenu = new javax.swing.JMenu();
+        sliceNumbersButton = new javax.swing.JMenuItem();
 
         // Closing this window ends the whole program, even when it was opened with a parent.
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -1401,10 +1401,10 @@ public class AGInterface extends JFrame {
             }
         });
 
-        jButton1.setText("qESV");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        addQESVButton.setText("qESV");
+        addQESVButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                addQESVButtonActionPerformed(evt);
             }
         });
 
@@ -1412,7 +1412,7 @@ public class AGInterface extends JFrame {
         statusArea.setFont(statusArea.getFont());
         statusArea.setRows(5);
         statusArea.setBorder(null);
-        jScrollPane1.setViewportView(statusArea);
+        statusAreaPane.setViewportView(statusArea);
 
         javax.swing.GroupLayout addCalculationPanelLayout = new javax.swing.GroupLayout(addCalculationPanel);
         addCalculationPanel.setLayout(addCalculationPanelLayout);
@@ -1426,15 +1426,15 @@ public class AGInterface extends JFrame {
                     .addComponent(addQIButton, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(addNPQButton, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(addFVFMButton, javax.swing.GroupLayout.DEFAULT_SIZE, 215, Short.MAX_VALUE)
-                    .addComponent(jButton1, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addComponent(jScrollPane1))
+                    .addComponent(addQESVButton, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(statusAreaPane))
                 .addContainerGap())
         );
         addCalculationPanelLayout.setVerticalGroup(
             addCalculationPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, addCalculationPanelLayout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jScrollPane1, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addComponent(statusAreaPane, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addGap(7, 7, 7)
                 .addComponent(addPhi2Button)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -1446,14 +1446,14 @@ public class AGInterface extends JFrame {
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(addFVFMButton)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButton1)
+                .addComponent(addQESVButton)
                 .addContainerGap(12, Short.MAX_VALUE))
         );
 
         saveNameField.setToolTipText("Enter a filename to save xml output to");
 
-        jPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "---->", javax.swing.border.TitledBorder.RIGHT, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION));
-        jPanel1.setOpaque(false);
+        calculationButtonPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "---->", javax.swing.border.TitledBorder.RIGHT, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION));
+        calculationButtonPanel.setOpaque(false);
 
         removeCalculationButton.setText("Remove Calculation");
         removeCalculationButton.setToolTipText("Remove the selected calculation");
@@ -1491,24 +1491,24 @@ public class AGInterface extends JFrame {
             }
         });
 
-        javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel1Layout.createSequentialGroup()
+        javax.swing.GroupLayout calculationButtonPanelLayout = new javax.swing.GroupLayout(calculationButtonPanel);
+        calculationButtonPanel.setLayout(calculationButtonPanelLayout);
+        calculationButtonPanelLayout.setHorizontalGroup(
+            calculationButtonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(calculationButtonPanelLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(calculationButtonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(removeCalculationButton, javax.swing.GroupLayout.PREFERRED_SIZE, 50, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(undoButton, javax.swing.GroupLayout.PREFERRED_SIZE, 46, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(clearCalculationsButton, javax.swing.GroupLayout.PREFERRED_SIZE, 50, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(editCalculationButton, javax.swing.GroupLayout.PREFERRED_SIZE, 50, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(11, Short.MAX_VALUE))
         );
-        jPanel1Layout.linkSize(javax.swing.SwingConstants.HORIZONTAL, new java.awt.Component[] {clearCalculationsButton, editCalculationButton, removeCalculationButton, undoButton});
+        calculationButtonPanelLayout.linkSize(javax.swing.SwingConstants.HORIZONTAL, new java.awt.Component[] {clearCalculationsButton, editCalculationButton, removeCalculationButton, undoButton});
 
-        jPanel1Layout.setVerticalGroup(
-            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel1Layout.createSequentialGroup()
+        calculationButtonPanelLayout.setVerticalGroup(
+            calculationButtonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(calculationButtonPanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(removeCalculationButton)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -1520,8 +1520,8 @@ public class AGInterface extends JFrame {
                 .addContainerGap(34, Short.MAX_VALUE))
         );
 
-        jPanel2.setBorder(javax.swing.BorderFactory.createTitledBorder("<----"));
-        jPanel2.setOpaque(false);
+        selectionButtonPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("<----"));
+        selectionButtonPanel.setOpaque(false);
 
         swapSelectionsButton.setText("Swap Image Selections");
         swapSelectionsButton.setToolTipText("<html>exchange the first and second selections<br>(listed in order below)</html>");
@@ -1541,20 +1541,20 @@ public class AGInterface extends JFrame {
             }
         });
 
-        javax.swing.GroupLayout jPanel2Layout = new javax.swing.GroupLayout(jPanel2);
-        jPanel2.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-            jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel2Layout.createSequentialGroup()
+        javax.swing.GroupLayout selectionButtonPanelLayout = new javax.swing.GroupLayout(selectionButtonPanel);
+        selectionButtonPanel.setLayout(selectionButtonPanelLayout);
+        selectionButtonPanelLayout.setHorizontalGroup(
+            selectionButtonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(selectionButtonPanelLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(selectionButtonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(swapSelectionsButton, javax.swing.GroupLayout.PREFERRED_SIZE, 49, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(clearSelectionsButton, javax.swing.GroupLayout.PREFERRED_SIZE, 51, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
-        jPanel2Layout.setVerticalGroup(
-            jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel2Layout.createSequentialGroup()
+        selectionButtonPanelLayout.setVerticalGroup(
+            selectionButtonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(selectionButtonPanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(swapSelectionsButton)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -1572,21 +1572,21 @@ public class AGInterface extends JFrame {
         });
         fileMenu.add(loadNewXMLButton);
 
-        jMenuItem2.setText("Open Environment Factor Visual");
-        jMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+        openVisualizerButton.setText("Open Environment Factor Visual");
+        openVisualizerButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem2ActionPerformed(evt);
+                openVisualizerButtonActionPerformed(evt);
             }
         });
-        fileMenu.add(jMenuItem2);
+        fileMenu.add(openVisualizerButton);
 
-        jMenuItem1.setText("View Analysis Generator Log");
-        jMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        viewLogButton.setText("View Analysis Generator Log");
+        viewLogButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem1ActionPerformed(evt);
+                viewLogButtonActionPerformed(evt);
             }
         });
-        fileMenu.add(jMenuItem1);
+        fileMenu.add(viewLogButton);
 
         revertButton.setText("Revert...");
         revertButton.setEnabled(false);
@@ -1605,23 +1605,23 @@ public class AGInterface extends JFrame {
         });
         fileMenu.add(viewInputButton);
 
-        viewOuputButton.setText("Preview Output");
-        viewOuputButton.addActionListener(new java.awt.event.ActionListener() {
+        viewOutputButton.setText("Preview Output");
+        viewOutputButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                viewOuputButtonActionPerformed(evt);
+                viewOutputButtonActionPerformed(evt);
             }
         });
-        fileMenu.add(viewOuputButton);
+        fileMenu.add(viewOutputButton);
 
-        jMenuItem5.setText("Preview Output As Tree");
-        jMenuItem5.addActionListener(new java.awt.event.ActionListener() {
+        viewOutputTreeButton.setText("Preview Output As Tree");
+        viewOutputTreeButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem5ActionPerformed(evt);
+                viewOutputTreeButtonActionPerformed(evt);
             }
         });
-        fileMenu.add(jMenuItem5);
+        fileMenu.add(viewOutputTreeButton);
 
-        jMenuBar1.add(fileMenu);
+        menuBar.add(fileMenu);
 
         heuristicsMenu.setText("Heuristics");
 
@@ -1641,61 +1641,61 @@ public class AGInterface extends JFrame {
         });
         heuristicsMenu.add(guessNPQButton);
 
-        jMenuItem4.setText("Guess qE Calculations");
-        jMenuItem4.addActionListener(new java.awt.event.ActionListener() {
+        guessQEButton.setText("Guess qE Calculations");
+        guessQEButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem4ActionPerformed(evt);
+                guessQEButtonActionPerformed(evt);
             }
         });
-        heuristicsMenu.add(jMenuItem4);
+        heuristicsMenu.add(guessQEButton);
 
-        jMenuItem6.setText("Guess qE-SV Calculations");
-        jMenuItem6.addActionListener(new java.awt.event.ActionListener() {
+        guessQESVButton.setText("Guess qE-SV Calculations");
+        guessQESVButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem6ActionPerformed(evt);
+                guessQESVButtonActionPerformed(evt);
             }
         });
-        heuristicsMenu.add(jMenuItem6);
+        heuristicsMenu.add(guessQESVButton);
 
-        jMenuItem7.setText("Guess qI Calculations");
-        jMenuItem7.addActionListener(new java.awt.event.ActionListener() {
+        guessQIButton.setText("Guess qI Calculations");
+        guessQIButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem7ActionPerformed(evt);
+                guessQIButtonActionPerformed(evt);
             }
         });
-        heuristicsMenu.add(jMenuItem7);
+        heuristicsMenu.add(guessQIButton);
 
-        jMenuItem9.setText("Guess FvFm Calculations");
-        jMenuItem9.addActionListener(new java.awt.event.ActionListener() {
+        guessFVFMButton.setText("Guess FvFm Calculations");
+        guessFVFMButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem9ActionPerformed(evt);
+                guessFVFMButtonActionPerformed(evt);
             }
         });
-        heuristicsMenu.add(jMenuItem9);
+        heuristicsMenu.add(guessFVFMButton);
 
-        jMenuItem8.setText("Do All");
-        jMenuItem8.addActionListener(new java.awt.event.ActionListener() {
+        guessAllButton.setText("Do All");
+        guessAllButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem8ActionPerformed(evt);
+                guessAllButtonActionPerformed(evt);
             }
         });
-        heuristicsMenu.add(jMenuItem8);
+        heuristicsMenu.add(guessAllButton);
 
-        jMenuBar1.add(heuristicsMenu);
+        menuBar.add(heuristicsMenu);
 
-        jMenu1.setText("Settings");
+        settingsMenu.setText("Settings");
 
-        jMenuItem3.setText("Slice Numbers...");
-        jMenuItem3.addActionListener(new java.awt.event.ActionListener() {
+        sliceNumbersButton.setText("Slice Numbers...");
+        sliceNumbersButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem3ActionPerformed(evt);
+                sliceNumbersButtonActionPerformed(evt);
             }
         });
-        jMenu1.add(jMenuItem3);
+        settingsMenu.add(sliceNumbersButton);
 
-        jMenuBar1.add(jMenu1);
+        menuBar.add(settingsMenu);
 
-        setJMenuBar(jMenuBar1);
+        setJMenuBar(menuBar);
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -1720,9 +1720,9 @@ public class AGInterface extends JFrame {
                                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING, false)
                                     .addComponent(addCalculationPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                     .addGroup(layout.createSequentialGroup()
-                                        .addComponent(jPanel2, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(selectionButtonPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                        .addComponent(jPanel1, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
+                                        .addComponent(calculationButtonPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
                                 .addGap(10, 10, 10)))))
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
@@ -1735,7 +1735,7 @@ public class AGInterface extends JFrame {
 
         layout.linkSize(javax.swing.SwingConstants.HORIZONTAL, new java.awt.Component[] {addCalculationPanel, generateButton});
 
-        layout.linkSize(javax.swing.SwingConstants.HORIZONTAL, new java.awt.Component[] {jPanel1, jPanel2});
+        layout.linkSize(javax.swing.SwingConstants.HORIZONTAL, new java.awt.Component[] {calculationButtonPanel, selectionButtonPanel});
 
         layout.setVerticalGroup(
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -1751,8 +1751,8 @@ public class AGInterface extends JFrame {
                         .addComponent(addCalculationPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                            .addComponent(jPanel2, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                            .addComponent(jPanel1, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+                            .addComponent(selectionButtonPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                            .addComponent(calculationButtonPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 99, Short.MAX_VALUE)
                         .addComponent(saveNameField, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -1956,13 +1956,13 @@ public class AGInterface extends JFrame {
         imageTable.setToolTipText(convertToHtml(propText));
     }
 
-    private void jMenuItem3ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void sliceNumbersButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         SliceSelector ss = new SliceSelector();
         ss.setVisible(true);
     }
 
-    private void jMenuItem4ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void guessQEButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         if (calcEditor == null || !calcEditor.isVisible()) {
             try {
@@ -1975,7 +1975,7 @@ public class AGInterface extends JFrame {
         }
     }
 
-    private void jMenuItem5ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void viewOutputTreeButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         try {
             showTreePreview();
@@ -1984,7 +1984,7 @@ public class AGInterface extends JFrame {
         }
     }
 
-    private void viewOuputButtonActionPerformed(java.awt.event.ActionEvent evt) {
+    private void viewOutputButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         try {
             showPreview();
@@ -2010,11 +2010,11 @@ public class AGInterface extends JFrame {
     private void revertButtonActionPerformed(java.awt.event.ActionEvent evt) {
     }
 
-    private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void viewLogButtonActionPerformed(java.awt.event.ActionEvent evt) {
         showLog();
     }
 
-    private void jMenuItem2ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void openVisualizerButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         // Each use opens a new visualizer window.
         visualizer = new AGVisualizer(sup.getFactors());
@@ -2035,7 +2035,7 @@ public class AGInterface extends JFrame {
     private void undoButtonActionPerformed(java.awt.event.ActionEvent evt) {
     }
 
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void addQESVButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         // qESV
         if (calcEditor == null || !calcEditor.isVisible()) {
@@ -2043,7 +2043,7 @@ public class AGInterface extends JFrame {
         }
     }
 
-    private void jMenuItem6ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void guessQESVButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         if (calcEditor == null || !calcEditor.isVisible()) {
             try {
@@ -2056,7 +2056,7 @@ public class AGInterface extends JFrame {
         }
     }
 
-    private void jMenuItem7ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void guessQIButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         if (calcEditor == null || !calcEditor.isVisible()) {
             try {
@@ -2069,14 +2069,14 @@ public class AGInterface extends JFrame {
         }
     }
 
-    private void jMenuItem8ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void guessAllButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         // Clicks every other item of the heuristics menu in menu order. Each item runs its
         // heuristics and refreshes the table. Skipping this item prevents it from clicking itself.
         int nItems = heuristicsMenu.getItemCount();
         for (int i = 0; i < nItems; i++) {
             JMenuItem jmi = heuristicsMenu.getItem(i);
-            if (jmi.equals(jMenuItem8)) {
+            if (jmi.equals(guessAllButton)) {
                 continue;
             }
             // doClick(1) holds the press for one millisecond.
@@ -2084,7 +2084,7 @@ public class AGInterface extends JFrame {
         }
     }
 
-    private void jMenuItem9ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void guessFVFMButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         if (calcEditor == null || !calcEditor.isVisible()) {
             try {
