@@ -34,7 +34,7 @@ public class Document implements Serializable {
 		return head;
 	}
 	
-	public String getTextContnet() {
+	public String getTextContent() {
 		return textContent;
 	}
 	

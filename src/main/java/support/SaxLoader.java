@@ -89,10 +89,7 @@ public class SaxLoader implements ContentHandler
     {
         if (DEBUG)
         {
-            if (DEBUG)
-            {
-                System.out.println("CALLED:startDocument()");
-            }
+            System.out.println("CALLED:startDocument()");
         }
         // Clearing the cursor makes the first element of this parse the root, with a null parent.
         currentNode = null;

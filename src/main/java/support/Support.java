@@ -471,8 +471,8 @@ public class Support extends Loggable implements Serializable
         return LocalIO.getInstance();
     }
 
-    public void logInterfaceError(String string)
+    public void logInterfaceError(String message)
     {
-        log("recieved error from interface...\n" + string);
+        log("recieved error from interface...\n" + message);
     }
 }

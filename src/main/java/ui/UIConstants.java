@@ -44,7 +44,7 @@ public class UIConstants {
 			int logFontSize = Integer.parseInt(pref.get("logFontSize"));
 			logFont = new Font(logFontName, logFontType, logFontSize);
 		}catch(Exception e){
-			logFont = logFont = new Font("Monospaced", Font.PLAIN, 12);
+			logFont = new Font("Monospaced", Font.PLAIN, 12);
 		}
 		// colorStatusArea
 		try{

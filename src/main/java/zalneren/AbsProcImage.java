@@ -102,7 +102,7 @@ public class AbsProcImage implements Serializable {
 	
 	public static boolean isSatType(int t) {
 		return t == AbsProcImage.TYPE_FMPP || t == AbsProcImage.TYPE_FMP ||
-				t == AbsProcImage.TYPE_FMP || t == AbsProcImage.TYPE_FM;
+				t == AbsProcImage.TYPE_FM;
 	}
 	
 	/**

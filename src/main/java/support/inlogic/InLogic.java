@@ -141,7 +141,7 @@ public class InLogic extends Loggable {
 		Node notesNode = parser.getNode(dom.getHead(), "Experiment\nNotes");
 		String notesContent = notesNode.getTextContent();
 		log("retrieved the following notes from dom object: \""+notesContent+"\"");
-		return notesNode.getTextContent();
+		return notesContent;
 	}
 	
 	public Map<Integer, String> getCameraMap(Document dom) throws Exception {
