@@ -350,12 +350,11 @@ public class AGInterface extends JFrame {
      * Rebuilds the image table from sup. Each row keeps its AbsTif as its origin.
      */
     private void populateImageTable(){
-        List<AbsTif> originalImageList = new ArrayList<>();
+        List<AbsTif> images = new ArrayList<>();
         try {
-            originalImageList = sup.getImages();
+            images = sup.getImages();
         } catch (Exception e){
         }
-        List<AbsTif> images = originalImageList;
         ((CoolTable) imageTable).clearData();
         for (int row = 0; row < images.size(); row++) {
             AbsTif at = images.get(row);
@@ -509,8 +508,7 @@ public class AGInterface extends JFrame {
      * Removal, editing and the tooltips index the list by table row and depend on this.
      */
     public void updateCalculationArea() {
-        List<AbsCalc> calc = sup.getCalculations();
-        sortedCalculations = sortCalculationList(calc);
+        sortedCalculations = sortCalculationList(sup.getCalculations());
         CoolTable ct = ((CoolTable) calculationTable);
         ct.clearData();
         ct.clearSpecialColors();

@@ -72,9 +72,9 @@ public class ErrorViewer extends JFrame{
 	 */
 	public static void main(String[] args){
 		// testing
-		ErrorReport test1 = new ErrorReport(0, 0, 0L, false, false, "message1", null);
+		ErrorReport test1 = new ErrorReport(ErrorReport.Camera_Info, 0, 0L, false, false, "message1", null);
 		// Sample reports; the second one is marked both fatal and user-caused.
-		ErrorReport test2 = new ErrorReport(1, 1, 1L, true, true, "message2", null);
+		ErrorReport test2 = new ErrorReport(ErrorReport.Script, 1, 1L, true, true, "message2", null);
 		List<ErrorReport> testList = new ArrayList<ErrorReport>();
 		testList.add(test1);
 		testList.add(test2);
