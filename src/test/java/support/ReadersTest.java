@@ -26,7 +26,7 @@ import zalneren.AbsTif;
 import zalneren.ErrorReport;
 
 /**
-   Job 19, the readers offered to callers, the rules that the calculations rest on, and the
+   The readers offered to callers, the rules that the calculations rest on, and the
    output's path nodes.
  */
 public class ReadersTest {
@@ -43,7 +43,7 @@ public class ReadersTest {
 		return new AbsTif(name, "/images/" + name + "_cam_0.tif", time, time + 5000, type, -1, AbsTif.getProcessedImageTypesList(type));
 	}
 
-	/** job 19: error reports, timed factors and notes are read from parsed XML */
+	/** error reports, timed factors and notes are read from parsed XML */
 	@Test
 	public void readersGiveErrorsFactorsAndNotes() throws Exception{
 		parse("<Phenomics xmlns:q=\"urn:other\"/>");

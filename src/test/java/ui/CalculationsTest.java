@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import ui.ext.CoolTable;
 
 /**
-   Jobs 8, 9, 10 and 16: adding, managing and guessing calculations, and generating the output.
+   Adding, managing and guessing calculations, and generating the output.
  */
 public class CalculationsTest {
 	@Rule
@@ -55,7 +55,7 @@ public class CalculationsTest {
 		Gui.clickCell(images, secondRow, secondCol);
 	}
 
-	/** job 8: a calculation button adds a row; a rule-breaking one is red with its report; twice is refused */
+	/** a calculation button adds a row; a rule-breaking one is red with its report; twice is refused */
 	@Test
 	public void addingCalculations() throws Exception{
 		load();
@@ -75,7 +75,7 @@ public class CalculationsTest {
 		assertEquals(3, Gui.column(calcs, 0).size());
 	}
 
-	/** job 9: select, remove, edit, cancel, clear and sort calculations */
+	/** select, remove, edit, cancel, clear and sort calculations */
 	@Test
 	public void managingCalculations() throws Exception{
 		load();
@@ -142,7 +142,7 @@ public class CalculationsTest {
 		}
 	}
 
-	/** job 10: Do All adds what each heuristic finds */
+	/** Do All adds what each heuristic finds */
 	@Test
 	public void doAllGuessesEveryCalculation() throws Exception{
 		load();
@@ -162,7 +162,7 @@ public class CalculationsTest {
 		assertTrue(out.contains("<Measure type=\"Name\">qESV</Measure>\n      <Measure type=\"Parameter1\">F0Fm</Measure>"));
 	}
 
-	/** job 10: a heuristic that cannot run reports why */
+	/** a heuristic that cannot run reports why */
 	@Test
 	public void heuristicWithoutF0FmImageReportsAnError() throws Exception{
 		String text = Files.readString(xml.toPath());
@@ -173,7 +173,7 @@ public class CalculationsTest {
 		assertTrue(Gui.message(error).contains("one image of type F0Fm is required"));
 	}
 
-	/** job 16: Generate checks the name and the calculations, then writes the XML and the session */
+	/** Generate checks the name and the calculations, then writes the XML and the session */
 	@Test
 	public void generateWritesTheAnalysis() throws Exception{
 		// the same Phi2 calculation twice
@@ -210,7 +210,7 @@ public class CalculationsTest {
 		assertTrue(out.substring(out.indexOf("<Reserve-Measurement>")).contains("leaf05"));
 	}
 
-	/** job 16: without calculations nothing is generated; a session that cannot be saved is reported */
+	/** without calculations nothing is generated; a session that cannot be saved is reported */
 	@Test
 	public void generateWithoutCalculationsIsRefused() throws Exception{
 		load();

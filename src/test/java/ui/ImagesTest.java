@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import ui.ext.CoolTable;
 
 /**
-   Jobs 5, 6, 7 and 12: previewing, browsing and picking images,
+   Previewing, browsing and picking images,
    and the environment factor visual.
  */
 public class ImagesTest {
@@ -50,7 +50,7 @@ public class ImagesTest {
 		Gui.cleanUp();
 	}
 
-	/** job 5: clicking a file name opens that tif in ImageJ */
+	/** clicking a file name opens that tif in ImageJ */
 	@Test
 	public void clickingAFilenamePreviewsTheTif() throws Exception{
 		Gui.clickCell(images, 1, 0);
@@ -61,7 +61,7 @@ public class ImagesTest {
 		assertEquals(new File(tmp.getRoot(), "images/leaf02_cam_0.tif").getPath(), Files.readString(opened.toPath()).trim());
 	}
 
-	/** job 6: hovering shows the image's properties; a header sorts, a second click reverses */
+	/** hovering shows the image's properties; a header sorts, a second click reverses */
 	@Test
 	public void hoverShowsPropertiesAndHeadersSort() throws Exception{
 		String tip = Gui.hover(images, 3);
@@ -80,7 +80,7 @@ public class ImagesTest {
 		});
 	}
 
-	/** job 7: picks fill the slots in order, colour their cells, and can be dropped, swapped and cleared */
+	/** picks fill the slots in order, colour their cells, and can be dropped, swapped and cleared */
 	@Test
 	public void picksFillSwapAndClearTheSlots() throws Exception{
 		JTextArea status = Gui.find(main, JTextArea.class, a -> true);
@@ -108,7 +108,7 @@ public class ImagesTest {
 		assertFalse(Gui.button(main, "Phi2").isEnabled());
 	}
 
-	/** job 12: the factors are drawn, and picked images mark their own start times, also after sorting */
+	/** the factors are drawn, and picked images mark their own start times, also after sorting */
 	@Test
 	public void visualizerDrawsFactorsAndMarksPickedTimes() throws Exception{
 		AGVisualizer vis = Gui.showingWindows(AGVisualizer.class).get(0);

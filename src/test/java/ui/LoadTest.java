@@ -25,7 +25,7 @@ import excepts.UserCanceledException;
 import support.script_inlogic.ScriptReader;
 
 /**
-   Jobs 1 to 4 and 17: starting the program, loading an experiment XML,
+   Starting the program, loading an experiment XML,
    a camera script or a saved session, and embedding in a parent window.
  */
 public class LoadTest {
@@ -42,7 +42,7 @@ public class LoadTest {
 		Gui.cleanUp();
 	}
 
-	/** job 1: a missing ImageJ folder warns, then the file chooser opens; cancelling it exits */
+	/** a missing ImageJ folder warns, then the file chooser opens; cancelling it exits */
 	@Test
 	public void startWarnsAndExitsWhenTheChooserIsCancelled() throws Exception{
 		Gui.start(new File(tmp.getRoot(), "no-imagej").getPath());
@@ -52,7 +52,7 @@ public class LoadTest {
 		assertEquals(Integer.valueOf(0), Gui.exitStatus);
 	}
 
-	/** jobs 1 and 2: the main window shows the images, times and calculations of an experiment XML */
+	/** the main window shows the images, times and calculations of an experiment XML */
 	@Test
 	public void experimentXmlShowsImagesCalculationsAndFactors() throws Exception{
 		File xml = Gui.experiment(tmp.getRoot(), "experiment.xml", Gui.xmlTifs);
@@ -80,7 +80,7 @@ public class LoadTest {
 		assertFalse(Gui.showingWindows(AGVisualizer.class).isEmpty());
 	}
 
-	/** job 2: several cameras ask for one; the folder chooser starts at the input's folder; cancelling it and quitting ends the load */
+	/** several cameras ask for one; the folder chooser starts at the input's folder; cancelling it and quitting ends the load */
 	@Test
 	public void cancellingTheImageFolderEndsTheLoad() throws Exception{
 		File xml = Gui.experiment(tmp.getRoot(), "experiment.xml");
@@ -109,7 +109,7 @@ public class LoadTest {
 		assertEquals(Integer.valueOf(-1), Gui.exitStatus);
 	}
 
-	/** job 2: images of several days offer to crop out one day */
+	/** images of several days offer to crop out one day */
 	@Test
 	public void datedImagesOfSeveralDaysCanBeCropped() throws Exception{
 		File xml = Gui.experiment(tmp.getRoot(), "experiment.xml");
@@ -127,7 +127,7 @@ public class LoadTest {
 		assertEquals(Arrays.asList("leaf03"), Gui.column(Gui.table(main, 8), 0));
 	}
 
-	/** job 3: a script gives one image per type line, oldest file first, timed by its waits */
+	/** a script gives one image per type line, oldest file first, timed by its waits */
 	@Test
 	public void scriptGivesImagesAndLightFactors() throws Exception{
 		File script = Gui.experiment(tmp.getRoot(), "script.txt", "leaf01.tif", "LEAF02.TIF", "leaf03.tif", "leaf04.tif");
@@ -141,7 +141,7 @@ public class LoadTest {
 		assertEquals(Arrays.asList("100.0", "500.0", "500.0"), Gui.column(Gui.table(main, 8), 3));
 	}
 
-	/** job 3: a script without a start line is reported, and the session loaded before stays */
+	/** a script without a start line is reported, and the session loaded before stays */
 	@Test
 	public void scriptWithoutStartIsReported() throws Exception{
 		File xml = Gui.experiment(tmp.getRoot(), "experiment.xml", Gui.xmlTifs);
@@ -159,7 +159,7 @@ public class LoadTest {
 		assertTrue(Gui.hover(Gui.table(main, 8), 1).contains("leaf02"));
 	}
 
-	/** job 4: Generate saves the session, and a session saved from an XML or a script reopens with the same images and calculations */
+	/** Generate saves the session, and a session saved from an XML or a script reopens with the same images and calculations */
 	@Test
 	public void savedSessionReopens() throws Exception{
 		File xml = Gui.experiment(tmp.getRoot(), "experiment.xml", Gui.xmlTifs);
@@ -191,7 +191,7 @@ public class LoadTest {
 		}
 	}
 
-	/** job 17: embedded in a parent window, Generate closes it and hands the XML's path to the parent's loadXML */
+	/** embedded in a parent window, Generate closes it and hands the XML's path to the parent's loadXML */
 	@Test
 	public void embeddedWindowCallsTheParentOnDispose() throws Exception{
 		File xml = Gui.experiment(tmp.getRoot(), "experiment.xml", Gui.xmlTifs);

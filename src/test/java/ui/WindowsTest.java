@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import ui.ext.CoolTable;
 
 /**
-   Jobs 11, 13, 14, 15 and 18: the slice numbers, the log, the input and output previews,
+   The slice numbers, the log, the input and output previews,
    and the other windows with a main.
  */
 public class WindowsTest {
@@ -41,7 +41,7 @@ public class WindowsTest {
 		Gui.cleanUp();
 	}
 
-	/** job 11: Apply saves the table; Restore Defaults then Apply saves the defaults */
+	/** Apply saves the table; Restore Defaults then Apply saves the defaults */
 	@Test
 	public void sliceNumbersApplyAndRestoreDefaults() throws Exception{
 		main = Gui.load(tmp.getRoot().getPath(), xml);
@@ -67,7 +67,7 @@ public class WindowsTest {
 		assertEquals("10", Preferences.getInstance().get("slice_end_fmm"));
 	}
 
-	/** job 13: the log window shows the log and keeps up with new entries */
+	/** the log window shows the log and keeps up with new entries */
 	@Test
 	public void logWindowKeepsUpdating() throws Exception{
 		main = Gui.load(tmp.getRoot().getPath(), xml);
@@ -79,7 +79,7 @@ public class WindowsTest {
 		assertTrue(Gui.edt(() -> area.getText()).contains("added calculation: fvfm leaf01_cam_0.tif_Fm.tif, leaf01_cam_0.tif_F0.tif"));
 	}
 
-	/** job 14: View Input File shows the input's text; a removed input gives an error */
+	/** View Input File shows the input's text; a removed input gives an error */
 	@Test
 	public void inputFileIsShownOrReportedMissing() throws Exception{
 		main = Gui.load(tmp.getRoot().getPath(), xml);
@@ -92,7 +92,7 @@ public class WindowsTest {
 		assertTrue(Gui.message(Gui.waitFor("ERROR")).contains("FileNotFoundException"));
 	}
 
-	/** job 15: the output is previewed as text and as a tree, and the temporary file is removed */
+	/** the output is previewed as text and as a tree, and the temporary file is removed */
 	@Test
 	public void outputPreviewsLeaveNoTemporaryFile() throws Exception{
 		SliceSelector.makeSurePrefsExist();
@@ -110,7 +110,7 @@ public class WindowsTest {
 		assertFalse(temp.exists());
 	}
 
-	/** job 18: the XML tree, the sample error table and the sample table open from their mains */
+	/** the XML tree, the sample error table and the sample table open from their mains */
 	@Test
 	public void otherMainsOpenTheirWindows() throws Exception{
 		Gui.later(() -> XMLTree.main(new String[] {xml.getPath()}));
