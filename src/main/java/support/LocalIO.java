@@ -171,8 +171,8 @@ public class LocalIO extends Loggable implements IO {
 	//used to build a path to the VisualPhenomics jar
 	private String findVP () throws Exception {
 		
-		File godFather = new File(System.getProperty("user.dir")).getParentFile().getParentFile();
-		return findVP(godFather);
+		File grandParent = new File(System.getProperty("user.dir")).getParentFile().getParentFile();
+		return findVP(grandParent);
 	}
 	
 	//recursive porton of VP jar finder

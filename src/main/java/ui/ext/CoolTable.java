@@ -338,12 +338,12 @@ public class CoolTable extends JTable {
 			}
 		}
 
-		Object det = getValueAt(i, sortColumn);
+		Object cellValue = getValueAt(i, sortColumn);
 		try {
-			return getDouble(det);
+			return getDouble(cellValue);
 		} catch (Exception e) {
-			if (det != null && String.class.isAssignableFrom(det.getClass())) {
-				String s = (String) det;
+			if (cellValue != null && String.class.isAssignableFrom(cellValue.getClass())) {
+				String s = (String) cellValue;
 				try {
 					// "img_007a" keeps "007", drops the leading zeros and scores 7.
 					return Integer.parseInt(onlyNumbers(s));
